@@ -39,7 +39,7 @@ import standin.ControllerBox;
  * threads work.
  */
 public class AppHost {
-	static final String BOX_IP = "127.0.0.2";
+	static final String BOX_IP = System.getProperty("box.ip", "127.0.0.2");
 	static final String[] MODULES = { "main", "starter", "control", "nvparams", "debug", "viewcurrents", "xcal_test",
 			"map", "selectbluetooth", "xp870", "preferences", "repeater", "script", "selectwifi", "usersguide" };
 
