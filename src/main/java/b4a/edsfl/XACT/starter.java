@@ -620,7 +620,7 @@ public static String  _keepalivetimer_tick() throws Exception{
 if (_keepaliveenabled) { 
 _job1._username = "admin";
 _job1._password = "admin";
-_job1._download("http://10.10.100.254/");
+_job1._download("http://"+_targetip+"/");
 anywheresoftware.b4a.keywords.Common.LogImpl("21376262","Keeping Alive...",0);
  };
 return "";
