@@ -853,8 +853,7 @@ for (_i = (int) (0); (step5 > 0 && _i <= limit5) || (step5 < 0 && _i >= limit5);
 if (_editmode==3) { 
 if (_i==_insline) { 
 _l.Add((Object)(BA.NumberToString(_i)+" - "+mostCurrent._edittext1.getText()));
-// After an edit, lblcurval holds only the new text, without the "n - " prefix.
-mostCurrent._lblcurval.setText(BA.ObjectToCharSequence(mostCurrent._edittext1.getText()));
+mostCurrent._lblcurval.setText(BA.ObjectToCharSequence(BA.NumberToString(_i)+" - "+mostCurrent._edittext1.getText()));
  }else {
 _l.Add(mostCurrent._lvscript.GetItem(_i));
  };
