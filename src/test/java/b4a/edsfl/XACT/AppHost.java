@@ -46,6 +46,8 @@ public class AppHost {
 	final Application app = RuntimeEnvironment.getApplication();
 	final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	ServiceController<starter> starterService;
+	/** The intents the app started for other apps (e-mail...), oldest first. */
+	final List<Intent> outside = new ArrayList<>();
 
 	/** Gives every module back its start-of-process state: one test is one run of the app. */
 	static void resetProcess() throws Exception {
@@ -125,6 +127,8 @@ public class AppHost {
 		while ((a = shadowOf(app).getNextStartedActivity()) != null)
 			if (a.getComponent() != null && a.getComponent().getPackageName().equals(app.getPackageName()))
 				start(a);
+			else
+				outside.add(a);
 		for (int k = stack.size() - 1; k >= 0; k--) {
 			ActivityController<? extends Activity> c = stack.get(k);
 			if (c.get().isFinishing()) {
@@ -249,5 +253,32 @@ public class AppHost {
 			}
 		}
 		stack.clear();
+	}
+
+	/** Types the text into the next input dialog that opens and answers it with this button. */
+	static void answerNextInput(String text, int button) {
+		new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				android.widget.EditText e = d != null && d.isShowing() ? editText(d.getWindow().getDecorView()) : null;
+				if (e == null) {
+					new android.os.Handler(Looper.getMainLooper()).post(this);
+					return;
+				}
+				e.setText(text);
+				((AlertDialog) d).getButton(button).performClick();
+			}
+		});
+	}
+
+	private static android.widget.EditText editText(View v) {
+		if (v instanceof android.widget.EditText)
+			return (android.widget.EditText) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			android.widget.EditText e = editText(((ViewGroup) v).getChildAt(i));
+			if (e != null)
+				return e;
+		}
+		return null;
 	}
 }
