@@ -125,14 +125,31 @@ public class ActivityWrapper extends ViewWrapper<BALayout> {
 			map.put(viewName.toLowerCase(BA.cul), new LayoutBuilder.ViewWrapperAndAnchor(vw));
 		}
 		LayoutBuilder.setScreenSize(getWidth(), getHeight());
-		Class<?> script;
+		Class<?> script = null;
 		try {
 			script = Class.forName(BA.applicationContext.getPackageName() + ".designerscripts.LS_" + name);
 		} catch (ClassNotFoundException e) {
-			return; // A layout with no designer script.
+			// A layout with no designer script.
 		}
-		script.getMethod("LS_general", LinkedHashMap.class, int.class, int.class, float.class).invoke(null, map,
-				getWidth(), getHeight(), scale);
+		if (script != null)
+			script.getMethod("LS_general", LinkedHashMap.class, int.class, int.class, float.class).invoke(null, map,
+					getWidth(), getHeight(), scale);
+		// The designer's anchors, after the script: a view anchored "both" ("hanchor", "vanchor") keeps
+		// its design distance to its parent's right or bottom edge (320 x 480, or the panel's design size).
+		HashMap<String, JSONObject> design = new HashMap<String, JSONObject>();
+		for (int i = 0; i < views.length(); i++) {
+			JSONObject o = views.getJSONObject(i);
+			String parent = o.optString("parent", "").toLowerCase(BA.cul);
+			design.put(o.getString("name").toLowerCase(BA.cul), o);
+			ViewWrapper<?> vw = map.get(o.getString("name").toLowerCase(BA.cul)).vw;
+			ViewWrapper<?> p = parent.length() > 0 ? panels.get(parent) : this;
+			int pw = parent.length() > 0 ? design.get(parent).optInt("width") : 320;
+			int ph = parent.length() > 0 ? design.get(parent).optInt("height") : 480;
+			if ("both".equals(o.optString("hanchor")))
+				vw.setWidth(p.getWidth() - vw.getLeft() - Math.round((pw - o.optInt("left") - o.optInt("width")) * scale));
+			if ("both".equals(o.optString("vanchor")))
+				vw.setHeight(p.getHeight() - vw.getTop() - Math.round((ph - o.optInt("top") - o.optInt("height")) * scale));
+		}
 	}
 
 	private static byte[] readAll(InputStream in) throws java.io.IOException {
