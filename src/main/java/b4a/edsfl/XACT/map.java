@@ -518,8 +518,11 @@ LabelWrapper _l = null;
 int _i = 0;
 int _j = 0;
 String _s = "";
-// The label array is rebuilt on every resume. The placeholder wrappers created next are replaced
-// in the following loop.
+// The label array is rebuilt on every resume, after the labels of the previous resume are removed.
+// The placeholder wrappers created next are replaced in the following loop.
+for (_i = 0; _i <= mostCurrent._xo.length-1; _i++) {
+mostCurrent._xo[_i].RemoveView();
+}
 mostCurrent._xo = new anywheresoftware.b4a.objects.LabelWrapper[mostCurrent._starter._numunits];
 {
 final int step205 = 1;
@@ -553,6 +556,8 @@ mostCurrent._xo[_i].setTypeface(anywheresoftware.b4a.keywords.Common.Typeface.DE
 mostCurrent._xo[_i].setTextSize((float) (26));
 mostCurrent._xo[_i].setTextColor(anywheresoftware.b4a.keywords.Common.Colors.Black);
 mostCurrent._xo[_i].SetBackgroundImageNew((android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"idle.png").getObject()));
+// The new icon shows idle, so its state restarts at idle: the next status sets the picture again.
+_state[_i] = _state_idle;
  }
 };
 {
@@ -809,7 +814,12 @@ _bmp.Initialize(mostCurrent._starter._mapdir,mostCurrent._starter._mapfile);
 anywheresoftware.b4a.keywords.Common.MsgboxAsync(BA.ObjectToCharSequence("Cannot find background picture "+mostCurrent._starter._mapfile),BA.ObjectToCharSequence(mostCurrent._starter._appname),processBA);
 return "";
  };
-// Fit the image view to the picture's aspect ratio and center it
+// Fit the image view to the picture's aspect ratio and center it, from the whole screen (not the
+// size an earlier picture left)
+mostCurrent._imageview1.setLeft((int) (0));
+mostCurrent._imageview1.setTop((int) (0));
+mostCurrent._imageview1.setWidth(anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (100),mostCurrent.activityBA));
+mostCurrent._imageview1.setHeight(anywheresoftware.b4a.keywords.Common.PerYToCurrent((float) (100),mostCurrent.activityBA));
 if (((double)(_bmp.getWidth())/_bmp.getHeight())>((double)(mostCurrent._imageview1.getWidth())/mostCurrent._imageview1.getHeight())) { 
 mostCurrent._imageview1.setHeight((int) (mostCurrent._imageview1.getWidth()*((double)(_bmp.getHeight())/_bmp.getWidth())));
 mostCurrent._imageview1.setTop((int) ((anywheresoftware.b4a.keywords.Common.PerYToCurrent((float) (100),mostCurrent.activityBA)-mostCurrent._imageview1.getHeight())/(double)2));
