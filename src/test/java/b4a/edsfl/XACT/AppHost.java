@@ -250,4 +250,18 @@ public class AppHost {
 		}
 		stack.clear();
 	}
+
+	/**
+	 * Answers what the page on top started for a result (a chooser), as the system does: the page
+	 * is paused and stopped meanwhile, gets the result (RESULT_OK with data, or cancelled when data
+	 * is null), and comes back.
+	 */
+	void answerForResult(Intent data) throws Exception {
+		ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(c.get()).getNextStartedActivityForResult();
+		c.pause().stop();
+		shadowOf(c.get()).receiveResult(r.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+		c.restart().resume();
+		run(300);
+	}
 }
