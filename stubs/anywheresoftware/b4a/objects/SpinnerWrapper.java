@@ -45,8 +45,10 @@ public class SpinnerWrapper extends ViewWrapper<Spinner> {
 	public void Add(String item) {
 		items.add(item);
 		adapter.notifyDataSetChanged();
-		if (known < 0)
+		if (known < 0) {
 			known = 0;
+			getObject().setSelection(0);
+		}
 	}
 
 	public void Clear() {

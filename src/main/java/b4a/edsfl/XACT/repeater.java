@@ -641,7 +641,7 @@ anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("C
 if (mostCurrent._starter._sercom1.STATE==mostCurrent._starter._state_connected) { 
 _s = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
 _s.Initialize();
-_s.Append("#").Append(BA.NumberToString(mostCurrent._starter._xp870currentdevice)).Append(",43").Append(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (anywheresoftware.b4a.keywords.Common.Asc(("0").charAt(0))+mostCurrent._spnmemory.getSelectedIndex()))));
+_s.Append("#").Append(BA.NumberToString(mostCurrent._starter._repeatercurrentdevice)).Append(",43").Append(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (anywheresoftware.b4a.keywords.Common.Asc(("0").charAt(0))+mostCurrent._spnmemory.getSelectedIndex()))));
 if (anywheresoftware.b4a.keywords.Common.IsNumber(mostCurrent._etfirerate.getText())) { 
 if ((double)(Double.parseDouble(mostCurrent._etfirerate.getText()))>9999) { 
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Fire Rate too big > 9999"),anywheresoftware.b4a.keywords.Common.True);
@@ -690,6 +690,7 @@ mostCurrent._lblsocketstatus.setText(BA.ObjectToCharSequence("  Connected"));
 mostCurrent._lblsocketstatus.setColor(anywheresoftware.b4a.keywords.Common.Colors.Green);
 mostCurrent._lblsocketstatus.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.Black);
 _connecttimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
+mostCurrent._progressbar1.setVisible(anywheresoftware.b4a.keywords.Common.False);
 if (mostCurrent._starter._idquery.length()>0) { 
 mostCurrent._lblsocketstatus.setText(BA.ObjectToCharSequence(mostCurrent._starter._idquery));
  }else {
@@ -749,8 +750,8 @@ public static String  _dostatus(String _x) throws Exception{
 String _s = "";
 mostCurrent._starter._lstcontrolconnected.Clear();
 mostCurrent._starter._laststatusresponse = _x;
-if (_x.length()>=mostCurrent._starter._xp870currentdevice+1) { 
-_s = _x.substring(mostCurrent._starter._xp870currentdevice,(int) (mostCurrent._starter._xp870currentdevice+1));
+if (_x.length()>=mostCurrent._starter._repeatercurrentdevice+1) { 
+_s = _x.substring(mostCurrent._starter._repeatercurrentdevice,(int) (mostCurrent._starter._repeatercurrentdevice+1));
 mostCurrent._lblstate.setColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB((int) (0),(int) (0),(int) (0),(int) (0)));
 if (_s.equals("B")) { 
 mostCurrent._lblstate.setText(BA.ObjectToCharSequence("IDLE"));
@@ -866,7 +867,10 @@ if ((mostCurrent._map1.GetKeyAt(_i)).equals((Object)("etInterval"))) {
 mostCurrent._etinterval.setText(BA.ObjectToCharSequence(mostCurrent._map1.GetValueAt(_i)));};
 if ((mostCurrent._map1.GetKeyAt(_i)).equals((Object)("spnDevice"))) { 
 if (BA.ObjectToNumber(mostCurrent._map1.GetValueAt(_i))<mostCurrent._spndevices.getSize()) { 
-mostCurrent._spndevices.setSelectedIndex((int) (BA.ObjectToNumber(mostCurrent._map1.GetValueAt(_i))));};
+mostCurrent._spndevices.setSelectedIndex((int) (BA.ObjectToNumber(mostCurrent._map1.GetValueAt(_i))));
+if (mostCurrent._spndevices.getSelectedIndex()>=0) { 
+_spndevices_itemclick(mostCurrent._spndevices.getSelectedIndex(),(Object)(mostCurrent._spndevices.getSelectedItem()));};
+};
  };
 if ((mostCurrent._map1.GetKeyAt(_i)).equals((Object)("spnMemory"))) { 
 if (BA.ObjectToNumber(mostCurrent._map1.GetValueAt(_i))<mostCurrent._spnmemory.getSize()) { 
@@ -1052,7 +1056,7 @@ case 7: {
 if (_dat.length()==8) { 
 _s = _dat.substring((int) (0),(int) (4));
 try {
-mostCurrent._etfirerate.setText(BA.ObjectToCharSequence(anywheresoftware.b4a.keywords.Common.NumberFormat(Double.parseDouble(_s),(int) (1),(int) (0))));
+mostCurrent._etfirerate.setText(BA.ObjectToCharSequence(anywheresoftware.b4a.keywords.Common.NumberFormat2(Double.parseDouble(_s),(int) (1),(int) (0),(int) (0),anywheresoftware.b4a.keywords.Common.False)));
  } 
        catch (Exception e) {
 			processBA.setLastException(e);
@@ -1137,7 +1141,7 @@ return "";
 public static String  _spndevices_itemclick(int _position,Object _value) throws Exception{
 String _s = BA.ObjectToString(_value);
 anywheresoftware.b4a.keywords.Common.LogImpl("224707076",BA.ObjectToString(_value),0);
-mostCurrent._starter._xp870currentdevice = (int) (Double.parseDouble(_s.substring((int) (0),(int) (_s.indexOf(" "))))+0.0);
+mostCurrent._starter._repeatercurrentdevice = (int) (Double.parseDouble(_s.substring((int) (0),(int) (_s.indexOf(" "))))+0.0);
 return "";
 }
 /**

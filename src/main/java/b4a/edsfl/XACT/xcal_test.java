@@ -724,6 +724,8 @@ public static String  _connected() throws Exception{
 mostCurrent._lblsocketstatus.setText(BA.ObjectToCharSequence("  Connected"));
 mostCurrent._lblsocketstatus.setColor(anywheresoftware.b4a.keywords.Common.Colors.Green);
 mostCurrent._lblsocketstatus.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.Black);
+_connecttimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
+mostCurrent._progressbar1.setVisible(anywheresoftware.b4a.keywords.Common.False);
 // With a known ID, the ID is shown. Otherwise the ID query "0" is sent and mode 0 makes _newdata
 // treat the next reply as the ID.
 if (mostCurrent._starter._idquery.length()>0) { 
@@ -878,6 +880,8 @@ mostCurrent._spnshots.setSelectedIndex((int) (BA.ObjectToNumber(mostCurrent._map
  };
 if (mostCurrent._map1.GetKeyAt(_i).equals((Object)("SelectedDevice"))) { 
 mostCurrent._spndevices.setSelectedIndex((int) (BA.ObjectToNumber(mostCurrent._map1.GetValueAt(_i))));
+if (mostCurrent._spndevices.getSelectedIndex()>=0) { 
+_spndevices_itemclick(mostCurrent._spndevices.getSelectedIndex(),(Object)(mostCurrent._spndevices.getSelectedItem()));};
  };
  }
 };

@@ -736,6 +736,7 @@ mostCurrent._lblsocketstatus.setText(BA.ObjectToCharSequence("  Connected"));
 mostCurrent._lblsocketstatus.setColor(anywheresoftware.b4a.keywords.Common.Colors.Green);
 mostCurrent._lblsocketstatus.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.Black);
 _connecttimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
+mostCurrent._progressbar1.setVisible(anywheresoftware.b4a.keywords.Common.False);
 if (mostCurrent._starter._idquery.length()>0) { 
 mostCurrent._lblsocketstatus.setText(BA.ObjectToCharSequence(mostCurrent._starter._idquery));
  }else {
@@ -897,18 +898,21 @@ mostCurrent._cbskip[(int) (4)].setChecked(BA.ObjectToBoolean(mostCurrent._map1.G
 if ((mostCurrent._map1.GetKeyAt(_i)).equals("cbSkip6")) { 
 mostCurrent._cbskip[(int) (5)].setChecked(BA.ObjectToBoolean(mostCurrent._map1.GetValueAt(_i)));};
 if ((mostCurrent._map1.GetKeyAt(_i)).equals("etDelay1")) { 
-mostCurrent._etdelay[(int) (0)].setText(BA.ObjectToCharSequence(mostCurrent._map1.GetValueAt(_i)));};
-if ((mostCurrent._map1.GetKeyAt(_i)).equals("etDelay2")) { 
 mostCurrent._etdelay[(int) (1)].setText(BA.ObjectToCharSequence(mostCurrent._map1.GetValueAt(_i)));};
-if ((mostCurrent._map1.GetKeyAt(_i)).equals("etDelay3")) { 
+if ((mostCurrent._map1.GetKeyAt(_i)).equals("etDelay2")) { 
 mostCurrent._etdelay[(int) (2)].setText(BA.ObjectToCharSequence(mostCurrent._map1.GetValueAt(_i)));};
-if ((mostCurrent._map1.GetKeyAt(_i)).equals("etDelay4")) { 
+if ((mostCurrent._map1.GetKeyAt(_i)).equals("etDelay3")) { 
 mostCurrent._etdelay[(int) (3)].setText(BA.ObjectToCharSequence(mostCurrent._map1.GetValueAt(_i)));};
-if ((mostCurrent._map1.GetKeyAt(_i)).equals("etDelay5")) { 
+if ((mostCurrent._map1.GetKeyAt(_i)).equals("etDelay4")) { 
 mostCurrent._etdelay[(int) (4)].setText(BA.ObjectToCharSequence(mostCurrent._map1.GetValueAt(_i)));};
+if ((mostCurrent._map1.GetKeyAt(_i)).equals("etDelay5")) { 
+mostCurrent._etdelay[(int) (5)].setText(BA.ObjectToCharSequence(mostCurrent._map1.GetValueAt(_i)));};
 if ((mostCurrent._map1.GetKeyAt(_i)).equals("spnDevice")) { 
 if (BA.ObjectToNumber(mostCurrent._map1.GetValueAt(_i))<mostCurrent._spndevices.getSize()) { 
-mostCurrent._spndevices.setSelectedIndex((int) BA.ObjectToNumber(mostCurrent._map1.GetValueAt(_i)));};};
+mostCurrent._spndevices.setSelectedIndex((int) BA.ObjectToNumber(mostCurrent._map1.GetValueAt(_i)));
+if (mostCurrent._spndevices.getSelectedIndex()>=0) { 
+_spndevices_itemclick(mostCurrent._spndevices.getSelectedIndex(),(Object)(mostCurrent._spndevices.getSelectedItem()));};
+};};
 if ((mostCurrent._map1.GetKeyAt(_i)).equals("spnMemory")) { 
 if (BA.ObjectToNumber(mostCurrent._map1.GetValueAt(_i))<mostCurrent._spnmemory.getSize()) { 
 mostCurrent._spnmemory.setSelectedIndex((int) BA.ObjectToNumber(mostCurrent._map1.GetValueAt(_i)));};};
@@ -1010,6 +1014,7 @@ String _thiscmd = "";
 String _payload = "";
 int _i = 0;
 String _delaytext = "";
+double _tot = 0;
 // A reply that is too short (under 20 characters for "Z", under 4 otherwise) is only logged, and
 // toasted in debug mode. A reply that starts with neither % nor & is handled the same way.
 _newdata_tr = _newdata.trim();
@@ -1102,7 +1107,8 @@ mostCurrent._cbskip[_i].setChecked(anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._cbskip[_i].setChecked(anywheresoftware.b4a.keywords.Common.False);
 if (_i>0) { 
 try {
-mostCurrent._etdelay[_i].setText(BA.ObjectToCharSequence(anywheresoftware.b4a.keywords.Common.NumberFormat(Double.parseDouble(_delaytext)+0.0,(int) (1),(int) (0))));
+mostCurrent._etdelay[_i].setText(BA.ObjectToCharSequence(anywheresoftware.b4a.keywords.Common.NumberFormat2(Double.parseDouble(_delaytext)-_tot,(int) (1),(int) (0),(int) (0),anywheresoftware.b4a.keywords.Common.False)));
+_tot = Double.parseDouble(_delaytext);
  } 
        catch (Exception e) {
 			processBA.setLastException(e);
@@ -1141,16 +1147,16 @@ _ph = new anywheresoftware.b4a.phone.Phone();
 return "";
 }
 public static String  _savesettings() throws Exception{
-// Only delays 1 to 5 (array indices 0 to 4) are stored, and spinner positions are stored as
-// indices. The key names must match those read in _getsettings.
+// Only the five delays that are sent (array indices 1 to 5) are stored, and spinner positions are
+// stored as indices. The key names must match those read in _getsettings.
 mostCurrent._map1.Clear();
 mostCurrent._map1.Put((Object)("spnDevice"),(Object)(mostCurrent._spndevices.getSelectedIndex()));
 mostCurrent._map1.Put((Object)("spnMemory"),(Object)(mostCurrent._spnmemory.getSelectedIndex()));
-mostCurrent._map1.Put((Object)("etDelay1"),(Object)(mostCurrent._etdelay[(int) (0)].getText()));
-mostCurrent._map1.Put((Object)("etDelay2"),(Object)(mostCurrent._etdelay[(int) (1)].getText()));
-mostCurrent._map1.Put((Object)("etDelay3"),(Object)(mostCurrent._etdelay[(int) (2)].getText()));
-mostCurrent._map1.Put((Object)("etDelay4"),(Object)(mostCurrent._etdelay[(int) (3)].getText()));
-mostCurrent._map1.Put((Object)("etDelay5"),(Object)(mostCurrent._etdelay[(int) (4)].getText()));
+mostCurrent._map1.Put((Object)("etDelay1"),(Object)(mostCurrent._etdelay[(int) (1)].getText()));
+mostCurrent._map1.Put((Object)("etDelay2"),(Object)(mostCurrent._etdelay[(int) (2)].getText()));
+mostCurrent._map1.Put((Object)("etDelay3"),(Object)(mostCurrent._etdelay[(int) (3)].getText()));
+mostCurrent._map1.Put((Object)("etDelay4"),(Object)(mostCurrent._etdelay[(int) (4)].getText()));
+mostCurrent._map1.Put((Object)("etDelay5"),(Object)(mostCurrent._etdelay[(int) (5)].getText()));
 mostCurrent._map1.Put((Object)("cbSkip1"),(Object)(mostCurrent._cbskip[(int) (0)].getChecked()));
 mostCurrent._map1.Put((Object)("cbSkip2"),(Object)(mostCurrent._cbskip[(int) (1)].getChecked()));
 mostCurrent._map1.Put((Object)("cbSkip3"),(Object)(mostCurrent._cbskip[(int) (2)].getChecked()));
