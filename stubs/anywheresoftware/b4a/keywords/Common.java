@@ -107,6 +107,13 @@ public class Common {
 		}
 	}
 
+	public static class Application {
+		/** The versionName of the manifest. */
+		public static String getVersionName() throws Exception {
+			return BA.applicationContext.getPackageManager().getPackageInfo(BA.applicationContext.getPackageName(), 0).versionName;
+		}
+	}
+
 	public static void LogImpl(String id, String message, int color) {
 		BA.LogInfo(message);
 	}
