@@ -510,10 +510,12 @@ _showstatus();
 return "";
 }
 /**
- * The starter has already marked the link as disconnected.
+ * The box closed the link. The starter has marked it as disconnected, but its socket stays open, so
+ * it is closed here as after an error; Disconnected then adds its own line.
  */
 public static String  _astreams_terminated(String _msg) throws Exception{
 _dolog("AStreams_Terminated: "+_msg);
+anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(debug.mostCurrent._starter.getObject()),"Disconnect");
 _showstatus();
 return "";
 }
