@@ -19,7 +19,7 @@
  *   in the shape last stored on device d; before any store that is XP870 for IDs starting "XP",
  *   else Repeater.
  * - A waveform (#n,Lc) is computed from device n's NV parameters (O2 Time, Valve Amps, Spark ms)
- *   and channel c; MaxScale is fixed at 3; the mode char is 41/42 once after a valve test.
+ *   and channel c; MaxScale is fixed at 3; the mode char is 41/42 in the first L0 after a valve test.
  */
 package standin;
 
@@ -319,8 +319,8 @@ public class ControllerBox {
      */
     private String waveform(int d, int channel) {
         Param[] nv = remoteNv[d];
-        int mode = valveTest[d];
-        valveTest[d] = 0;
+        int mode = channel == 0 ? valveTest[d] : 0;
+        if (channel == 0) valveTest[d] = 0;
         double hold = Math.min(31, nv[7].value * 20);
         double peak = Math.min(63, hold * 2);
         int open = 10 + (int) Math.min(80, nv[0].value + (mode == 42 ? 20 : 0));

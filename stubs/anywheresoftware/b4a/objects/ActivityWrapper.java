@@ -112,6 +112,8 @@ public class ActivityWrapper extends ViewWrapper<BALayout> {
 				vw.setVisible(o.getBoolean("visible"));
 			if (o.has("enabled"))
 				vw.setEnabled(o.getBoolean("enabled"));
+			if (o.has("color"))
+				v.setBackgroundColor(android.graphics.Color.parseColor(o.getString("color")));
 			BALayout.LayoutParams lp = new BALayout.LayoutParams(Math.round(o.optInt("left") * scale),
 					Math.round(o.optInt("top") * scale), Math.round(o.optInt("width") * scale),
 					Math.round(o.optInt("height") * scale));

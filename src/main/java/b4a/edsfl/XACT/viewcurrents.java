@@ -656,9 +656,9 @@ mostCurrent._spnchannel.setSelectedIndex((int) (0));
 // Replots a waveform still held by the starter, so it survives a pause and resume.
 if (mostCurrent._starter._current.length>0) { 
 _plot();
-if (_valvetestmode==1) { 
+if (_valvetestmode==41) { 
 mostCurrent._lblchannel.setText(BA.ObjectToCharSequence("Oxygen"));
- }else if(_valvetestmode==2) { 
+ }else if(_valvetestmode==42) { 
 mostCurrent._lblchannel.setText(BA.ObjectToCharSequence("Propane"));
  }else {
 mostCurrent._lblchannel.setText(BA.ObjectToCharSequence(mostCurrent._spnchannel.getSelectedItem()));
@@ -688,8 +688,8 @@ mostCurrent._spnchannel.setSelectedIndex((int) (0));
 // "Connected" is read from the status label text, and a device must exist at index 0.
 if ((mostCurrent._lblsocketstatus.getText().equals("Disconnected")) == false && (mostCurrent._spndevices.GetItem((int) (0)).equals("No Device")) == false) { 
 anywheresoftware.b4a.keywords.Common.LogImpl("213893640","=====> Sending Test O2 Valve command",0);
-// Command 41 is sent with the selected device index.
-_sendcmd("#"+BA.NumberToString(mostCurrent._spndevices.getSelectedIndex())+",41");
+// Command 41 is sent to the device number of the selected entry, as the fetch does.
+_sendcmd("#"+BA.NumberToString((int) (Double.parseDouble(anywheresoftware.b4a.keywords.Common.Regex.Split(" ",mostCurrent._spndevices.getSelectedItem())[(int) (0)])))+",41");
  }else {
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Not Connected or No Device"),anywheresoftware.b4a.keywords.Common.False);
  };
@@ -707,7 +707,7 @@ mostCurrent._spnchannel.setSelectedIndex((int) (0));
 if ((mostCurrent._lblsocketstatus.getText().equals("Disconnected")) == false && (mostCurrent._spndevices.GetItem((int) (0)).equals("No Device")) == false) { 
 anywheresoftware.b4a.keywords.Common.LogImpl("213959176","=====> Sending Test Propane Valve command",0);
 // Same flow as the O2 test but with command 42.
-_sendcmd("#"+BA.NumberToString(mostCurrent._spndevices.getSelectedIndex())+",42");
+_sendcmd("#"+BA.NumberToString((int) (Double.parseDouble(anywheresoftware.b4a.keywords.Common.Regex.Split(" ",mostCurrent._spndevices.getSelectedItem())[(int) (0)])))+",42");
  }else {
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Not Connected or No Device"),anywheresoftware.b4a.keywords.Common.False);
  };
@@ -1188,8 +1188,8 @@ if (true) return "";
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence(BA.NumberToString(_l.getSize())+" record"),anywheresoftware.b4a.keywords.Common.False);
 // The header takes 3 lines, so for example a 103-line file holds 100 samples.
 mostCurrent._starter._currentcount = (int) ((_l.getSize()-3));
-// The buffer gets one slot more than the sample count.
-anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,starter.getObject(),"RedimCurrent",(Object)(mostCurrent._starter._currentcount+1));
+// The buffer holds the samples, as after a fetch, so a save writes them back as they were read.
+anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,starter.getObject(),"RedimCurrent",(Object)(mostCurrent._starter._currentcount));
 try {
 {
 final int step25 = 1;
@@ -1601,9 +1601,9 @@ _n = mostCurrent._starter._currentcount;
 // Samples are spread evenly over the grid width. For example, n = 50 and _gridw = 580 step about
 // 11.8 px per sample.
 if (_n<=mostCurrent._starter._currentcount) { 
-_x = (float) (_gridx0+(_gridw*(_ndx-1))/(double)(_n-1));
+_x = (float) ((_gridw*_ndx)/(double)(_n-1));
  }else {
-_x = (float) (_gridx0+(_gridw*(_ndx-1))/(double)(mostCurrent._starter._currentcount-1));
+_x = (float) ((_gridw*_ndx)/(double)(mostCurrent._starter._currentcount-1));
  };
 try {
 // An index past the end of the buffer throws. It ends this segment without drawing.
