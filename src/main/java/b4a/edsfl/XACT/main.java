@@ -473,11 +473,10 @@ public static String  _activity_create(boolean _firsttime) throws Exception{
 // Settings are loaded once per process: ApplySettings run again would mark a live link as
 // disconnected without closing it.
 if (_firsttime) { 
+// The version shown by every page's About (the manifest's versionName).
 mostCurrent._starter._version = anywheresoftware.b4a.keywords.Common.Application.getVersionName();
 anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(mostCurrent._starter.getObject()),"GetSettings");
 anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(mostCurrent._starter.getObject()),"ApplySettings");
-// The version shown by every page's About (the manifest's versionName).
-mostCurrent._starter._version = "1.0";
  };
 anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)("Control"));
 mostCurrent._activity.Finish();
