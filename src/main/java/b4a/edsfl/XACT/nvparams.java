@@ -571,7 +571,7 @@ mostCurrent._lvdevices.AddSingleLine(BA.ObjectToCharSequence("WiFiBox"));
 final int step232 = 1;
 final int limit232 = (int) (mostCurrent._starter._lstid.getSize()-1);
 for (int _i = (int) (0); (step232 > 0 && _i <= limit232) || (step232 < 0 && _i >= limit232); _i = ((int)(0 + _i + step232)) ) {
-mostCurrent._lvdevices.AddSingleLine(BA.ObjectToCharSequence(BA.NumberToString(_i)+" "+BA.ObjectToString(mostCurrent._starter._lstid.Get(_i))));
+mostCurrent._lvdevices.AddSingleLine(BA.ObjectToCharSequence(BA.ObjectToString(mostCurrent._starter._lstid.Get(_i))));
  }
 };
 // The device address is the number before the first space of the label, "2 Pump" giving 2. The
@@ -1786,8 +1786,8 @@ mostCurrent._lvnvparam.SetSelection(_i);
 mostCurrent._starter._nvpmode = (int) (0);
  }else if((mostCurrent._starter._nvpmode==3)) { 
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("NV Param for device "+mostCurrent._lbldevice.getText()+" reset to factory defaults"),anywheresoftware.b4a.keywords.Common.False);
-// This call runs before _lastcmd is cleared at the end of this handler.
-_btnrefresh_click();
+// Queued like mode 7, so the refresh runs after _lastcmd is cleared at the end of this handler.
+anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,getObject(),"btnRefresh_Click");
  }else if((mostCurrent._starter._nvpmode==4)) { 
 if ((mostCurrent._starter._lastcmd.equals("Y"))) { 
 if (_cmd.equals("&")) { 
