@@ -18,6 +18,8 @@
  * - #d,?4m answers what was last stored in memory m of device d. An empty memory gives defaults
  *   in the shape last stored on device d; before any store that is XP870 for IDs starting "XP",
  *   else Repeater.
+ * - 700<i> / #a,700<i> (the debug list's "Reset simulator to factory defaults") resets the whole
+ *   table, as 700 does; <i> is only the app's last read index.
  * - A waveform (#n,Lc) is computed from device n's NV parameters (O2 Time, Valve Amps, Spark ms)
  *   and channel c; MaxScale is fixed at 3; the mode char is 41/42 once after a valve test.
  */
@@ -287,7 +289,7 @@ public class ControllerBox {
         return ack('#', "");
     }
 
-    /** NV commands after the '7': "1i" read, "7n,v" write, "00" reset all, "00i" reset one. */
+    /** NV commands after the '7': "1i" read, "7n,v" write, "00" and "00i" reset all to defaults. */
     private String nv(Param[] table, char echo, String sub) {
         if (sub.startsWith("1")) {
             int i = parseInt(sub.substring(1), -1);
@@ -299,14 +301,8 @@ public class ControllerBox {
             if (f.length < 2 || i < 0 || i >= table.length || !table[i].set(f[1].trim())) return nak(echo);
             return ack(echo, "");
         }
-        if (sub.equals("00")) {
+        if (sub.startsWith("00")) { // "00" and the debug list's "00<i>" both reset the whole table
             for (Param p : table) p.value = p.def;
-            return ack(echo, "");
-        }
-        if (sub.startsWith("00")) {
-            int i = parseInt(sub.substring(2), -1);
-            if (i < 0 || i >= table.length) return nak(echo);
-            table[i].value = table[i].def;
             return ack(echo, "");
         }
         return ack(echo, "");
