@@ -74,8 +74,14 @@ public class NVParamsTest {
 	void save(int row, String value) throws Exception {
 		item(p._lvnvparam, row);
 		p._edittxtnvparamval.setText(value);
+		clickSave();
+	}
+
+	/** Save, until its toast (refused, saved or not updated) shows. */
+	void clickSave() throws Exception {
+		int toasts = ShadowToast.shownToastCount();
 		host.click(p._btnsave.getObject());
-		host.run(300);
+		host.until(() -> ShadowToast.shownToastCount() > toasts, 3000);
 	}
 
 	static List<String> rows(ListViewWrapper lv) {
@@ -90,7 +96,8 @@ public class NVParamsTest {
 	}
 
 	static String message() {
-		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
 	}
 
 	List<String> sentSince(int n) {
@@ -120,8 +127,7 @@ public class NVParamsTest {
 	public void pickRemoteDeviceReadsItsList() throws Exception {
 		openAndConnect(true);
 		host.click(p._lbldevice.getObject());
-		host.run(300);
-		assertTrue(p._lvdevices.getVisible());
+		host.until(() -> p._lvdevices.getVisible(), 3000);
 		assertEquals(Arrays.asList("WiFiBox", "0 XC-100", "1 XP-201", "2 RP-302", "3 XC-103", "5 XP-205", "7 RP-307"),
 				rows(p._lvdevices));
 		// The list stays open while the User's Guide is on top; its rows are the same afterwards.
@@ -162,15 +168,13 @@ public class NVParamsTest {
 		assertEquals(Arrays.asList("Low", "Mid", "High"), rows(p._lvnvparamval));
 		assertTrue(p._lblnvparamval.getVisible());
 		item(p._lvnvparamval, 2);
-		host.click(p._btnsave.getObject());
-		host.run(300);
+		clickSave();
 		assertEquals("2", box.nvValue(-1, 4));
 		assertEquals("4 RF Power: High", p._lvnvparam.GetItem(4));
 		item(p._lvnvparam, 2);
 		assertEquals(Arrays.asList("OFF", "ON"), rows(p._lvnvparamval));
 		item(p._lvnvparamval, 0);
-		host.click(p._btnsave.getObject());
-		host.run(300);
+		clickSave();
 		assertEquals("0", box.nvValue(-1, 2));
 		assertEquals("2 Buzzer: OFF", p._lvnvparam.GetItem(2));
 		// Not writable.
@@ -195,9 +199,10 @@ public class NVParamsTest {
 		assertFalse(p._edittxtnvparamval.getEnabled());
 		// A long press forgets the device and the lists; with remote IDs known it asks for a device.
 		host.click(p._lbldevice.getObject());
-		host.run(300);
+		host.until(() -> p._lvdevices.getVisible(), 3000);
+		int m = sent();
 		item(p._lvdevices, 0);
-		host.run(1000);
+		host.until(() -> sent() == m + 10 && p._lvnvparam.getSize() == 9, 3000);
 		assertTrue(p._btncancel.getObject().performLongClick());
 		host.run(100);
 		assertEquals("Select Device", p._lbldevice.getText());
@@ -205,8 +210,7 @@ public class NVParamsTest {
 		assertEquals(0, starter._lstnvparams.getSize());
 		assertEquals(0, starter._lstmin.getSize());
 		host.click(p._btnrefresh.getObject());
-		host.run(300);
-		assertTrue(p._lvdevices.getVisible());
+		host.until(() -> p._lvdevices.getVisible(), 3000);
 	}
 
 	@Test
@@ -367,8 +371,7 @@ public class NVParamsTest {
 		assertEquals("773,4", rowBox.received.get(rowBox.received.size() - 1));
 		assertEquals("Parameter not updated", toast());
 		host.click(p._lbldevice.getObject());
-		host.run(300);
-		assertEquals("Function not supported", toast());
+		host.until(() -> "Function not supported".equals(toast()), 3000);
 	}
 
 	@Test
@@ -384,8 +387,8 @@ public class NVParamsTest {
 			rowBox.answers.put("711", c[0]);
 			int n = sent();
 			host.click(p._btnrefresh.getObject());
-			host.run(600);
-			assertEquals(c[0], c[1], message());
+			host.until(() -> c[1].equals(message()), 3000);
+			host.run(300);
 			List<String> s = sentSince(n);
 			assertEquals(c[0], c[0].equals("%07$") ? "712" : "711", s.get(s.size() - 1));
 			assertEquals(c[0].equals("%07$") ? 2 : 1, p._lvnvparam.getSize());
