@@ -9,6 +9,8 @@ public class ButtonWrapper extends TextViewWrapper<Button> {
 	protected Button createView(Context context) {
 		Button b = new Button(context);
 		b.setAllCaps(false);
+		// No elevation: views are stacked in the order they are added or brought to front.
+		b.setStateListAnimator(null);
 		return b;
 	}
 }
