@@ -16,15 +16,17 @@ public class Beeper {
 		if (track != null)
 			track.release();
 		int n = Math.max(1, RATE * durationMs / 1000);
-		short[] samples = new short[n];
+		byte[] samples = new byte[n * 2]; // 16-bit little-endian PCM
 		int fade = Math.min(n / 2, RATE / 200); // 5 ms ramps avoid clicks
 		for (int i = 0; i < n; i++) {
 			double gain = Math.min(1, Math.min(i, n - 1 - i) / (double) Math.max(fade, 1));
-			samples[i] = (short) (Math.sin(2 * Math.PI * frequencyHz * i / RATE) * gain * Short.MAX_VALUE * 0.8);
+			short v = (short) (Math.sin(2 * Math.PI * frequencyHz * i / RATE) * gain * Short.MAX_VALUE * 0.8);
+			samples[2 * i] = (byte) v;
+			samples[2 * i + 1] = (byte) (v >> 8);
 		}
 		track = new AudioTrack(AudioManager.STREAM_MUSIC, RATE, AudioFormat.CHANNEL_OUT_MONO,
 				AudioFormat.ENCODING_PCM_16BIT, n * 2, AudioTrack.MODE_STATIC);
-		track.write(samples, 0, n);
+		track.write(samples, 0, n * 2);
 	}
 
 	public void Beep() {
