@@ -250,4 +250,47 @@ public class AppHost {
 		}
 		stack.clear();
 	}
+
+	/**
+	 * Pairs a Bluetooth device (name, MAC) with the app (BLUETOOTH_CONNECT granted) and joins the
+	 * app's Bluetooth socket (Robolectric's one socket, returned) to the box stand-in's serve(in, out).
+	 */
+	static org.robolectric.shadows.ShadowBluetoothSocket bluetooth(ControllerBox box, String name, String mac)
+			throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+		android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+		android.bluetooth.BluetoothDevice d = adapter.getRemoteDevice(mac);
+		shadowOf(d).setName(name);
+		shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(d));
+		org.robolectric.shadows.ShadowBluetoothSocket s = shadowOf(
+				d.createRfcommSocketToServiceRecord(java.util.UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+		Thread t = new Thread(() -> {
+			try {
+				box.serve(s.getOutputStreamSink(), s.getInputStreamFeeder());
+			} catch (java.io.IOException ignored) {
+				// the app's side went away
+			}
+		}, "box-bluetooth");
+		t.setDaemon(true);
+		t.start();
+		return s;
+	}
+
+	/** Types text into the next dialog with a text field that opens and answers it with this button. */
+	static void answerNextInput(String text, int button) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				if (d == before || !(d instanceof AlertDialog)) {
+					new android.os.Handler(Looper.getMainLooper()).post(this);
+					return;
+				}
+				for (View f : d.getWindow().getDecorView().getFocusables(View.FOCUS_FORWARD))
+					if (f instanceof android.widget.EditText)
+						((android.widget.EditText) f).setText(text);
+				((AlertDialog) d).getButton(button).performClick();
+			}
+		});
+	}
 }
