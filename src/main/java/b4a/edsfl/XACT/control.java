@@ -1406,11 +1406,11 @@ public static String  _mnuexit_click() throws Exception{
 _statusquerytimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _tictoctimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _connecttimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(control.mostCurrent._starter.getObject()),"Starter_Terminate");
 // Disconnects only when not already disconnected. The settings are saved last.
 if (anywheresoftware.b4a.keywords.Common.Not(control.mostCurrent._starter._sercom1.STATE==control.mostCurrent._starter._state_disconnected)) { 
 anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(control.mostCurrent._starter.getObject()),"Disconnect");
  };
+anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(control.mostCurrent._starter.getObject()),"Starter_Terminate");
 anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(control.mostCurrent._starter.getObject()),"SaveSettings");
 control.mostCurrent._activity.Finish();
 return "";
@@ -1566,7 +1566,7 @@ _dostatusquery(_newdata);
 if (_cmdchar.equals("#")) { 
 if (_marker.equals("&")) { 
 _dolog("NAK "+_newdata);
-if (control.mostCurrent._lvpobfault.getSize()<2) { 
+if (control.mostCurrent._lvpobfault.getSize()<3) { 
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Function not supported"),anywheresoftware.b4a.keywords.Common.False);
  }else {
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Done"),anywheresoftware.b4a.keywords.Common.False);

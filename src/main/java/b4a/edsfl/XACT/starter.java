@@ -564,7 +564,7 @@ _xoleft[_n] = (int)(BA.ObjectToNumber(_map1.GetValueAt(_i)));
  };
 if ((_sf._vvv6(BA.ObjectToString(_map1.GetKeyAt(_i)),(long) (4))).equals("Name")) { 
 _n = 0;
-_n = (int) (Double.parseDouble(_sf._vvvv5(BA.ObjectToString(_map1.GetKeyAt(_i)),(int) (5),(int) (1)))+0);
+_n = (int) (Double.parseDouble(_sf._vvvv5(BA.ObjectToString(_map1.GetKeyAt(_i)),(int) (5),(int) (2)))+0);
 _names[_n] = BA.ObjectToString(_map1.GetValueAt(_i));
 // A stored empty name becomes "Undef", the same default that _service_create sets.
 if (_names[_n].equals("")) { 
