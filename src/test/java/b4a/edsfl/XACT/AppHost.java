@@ -208,17 +208,7 @@ public class AppHost {
 
 	/** Answers the next dialog that opens with this button (a DialogInterface.BUTTON_ value). */
 	static void answerNextDialog(int button) {
-		Dialog before = ShadowDialog.getLatestDialog();
-		new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
-			public void run() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				if (d == before || !(d instanceof AlertDialog)) {
-					new android.os.Handler(Looper.getMainLooper()).post(this);
-					return;
-				}
-				((AlertDialog) d).getButton(button).performClick();
-			}
-		});
+		answerNextInput(null, button);
 	}
 
 	/** The texts of the visible text views on the page on top, in order. */
@@ -276,7 +266,7 @@ public class AppHost {
 		return s;
 	}
 
-	/** Types text into the next dialog with a text field that opens and answers it with this button. */
+	/** Answers the next dialog that opens with this button, after typing text (unless null) into its text field. */
 	static void answerNextInput(String text, int button) {
 		Dialog before = ShadowDialog.getLatestDialog();
 		new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -287,7 +277,7 @@ public class AppHost {
 					return;
 				}
 				for (View f : d.getWindow().getDecorView().getFocusables(View.FOCUS_FORWARD))
-					if (f instanceof android.widget.EditText)
+					if (text != null && f instanceof android.widget.EditText)
 						((android.widget.EditText) f).setText(text);
 				((AlertDialog) d).getButton(button).performClick();
 			}
