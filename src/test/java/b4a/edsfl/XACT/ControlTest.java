@@ -290,7 +290,7 @@ public class ControlTest {
 	public void aboutVolumeKeysAndBattery() throws Exception {
 		control page = start(TCP);
 		host.menu("About");
-		assertEquals(" Version ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(" Version 1.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		AudioManager am = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
 		am.setStreamVolume(3, 5, 0);
