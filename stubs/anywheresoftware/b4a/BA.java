@@ -32,7 +32,6 @@ public class BA {
 	public Service service;
 	public SharedProcessBA sharedProcessBA;
 	public java.util.Map<String, Method> htSubs;
-	private final BA processBA;
 
 	/** State shared by a module's process BA and its activity BAs. */
 	public static class SharedProcessBA {
@@ -59,7 +58,6 @@ public class BA {
 		this.context = context;
 		this.vg = vg;
 		this.className = className;
-		this.processBA = processBA;
 		if (context instanceof Activity)
 			activity = (Activity) context;
 		if (applicationContext == null && context != null)
@@ -71,11 +69,6 @@ public class BA {
 			sharedProcessBA = processBA.sharedProcessBA;
 			htSubs = processBA.htSubs;
 		}
-	}
-
-	/** The module's process BA (this one when it is a process BA). */
-	public BA processBA() {
-		return processBA == null ? this : processBA;
 	}
 
 	/** The current activity BA of this module, or null. */

@@ -58,6 +58,26 @@ public class Msgbox {
 		}
 	}
 
+	/** The module's current activity to show a dialog on, or null when there is none. */
+	public static android.app.Activity activity(BA ba) {
+		android.content.Context c = ba.uiContext();
+		if (!(c instanceof android.app.Activity) || ((android.app.Activity) c).isFinishing())
+			return null;
+		return (android.app.Activity) c;
+	}
+
+	/** Adds the buttons whose text is not empty: positive, cancel (neutral) and negative. */
+	public static AlertDialog.Builder buttons(AlertDialog.Builder b, Answer a, String positive, String cancel,
+			String negative) {
+		if (positive.length() > 0)
+			b.setPositiveButton(positive, a);
+		if (cancel.length() > 0)
+			b.setNeutralButton(cancel, a);
+		if (negative.length() > 0)
+			b.setNegativeButton(negative, a);
+		return b;
+	}
+
 	/** Creates the builder's dialog, tracks it until it closes and shows it. */
 	public static Answer show(AlertDialog.Builder builder, Answer a) {
 		builder.setOnDismissListener(a);

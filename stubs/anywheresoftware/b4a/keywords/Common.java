@@ -135,16 +135,9 @@ public class Common {
 	}
 
 	/** The activity the module shows its dialogs on, or null when it has none showing. */
-	private static Activity dialogActivity(BA ba) {
-		Context c = ba.uiContext();
-		if (!(c instanceof Activity) || ((Activity) c).isFinishing())
-			return null;
-		return (Activity) c;
-	}
-
 	/** Shows a message with an OK button; msgbox_result is raised on ba when it closes. */
 	public static void MsgboxAsync(CharSequence message, CharSequence title, final BA ba) {
-		Activity act = dialogActivity(ba);
+		Activity act = Msgbox.activity(ba);
 		if (act == null) {
 			postResult(ba, null, DialogResponse.CANCEL);
 			return;
@@ -165,19 +158,14 @@ public class Common {
 	 */
 	public static Object Msgbox2Async(CharSequence message, CharSequence title, String positive, String cancel,
 			String negative, CanvasWrapper.BitmapWrapper icon, final BA ba, boolean cancelable) {
-		Activity act = dialogActivity(ba);
+		Activity act = Msgbox.activity(ba);
 		if (act == null) {
 			postResult(ba, null, DialogResponse.CANCEL);
 			return DialogResponse.CANCEL;
 		}
 		final Msgbox.Answer a = new Msgbox.Answer();
-		AlertDialog.Builder b = new AlertDialog.Builder(act).setTitle(title).setMessage(message).setCancelable(cancelable);
-		if (positive.length() > 0)
-			b.setPositiveButton(positive, a);
-		if (cancel.length() > 0)
-			b.setNeutralButton(cancel, a);
-		if (negative.length() > 0)
-			b.setNegativeButton(negative, a);
+		AlertDialog.Builder b = Msgbox.buttons(new AlertDialog.Builder(act).setTitle(title).setMessage(message)
+				.setCancelable(cancelable), a, positive, cancel, negative);
 		if (icon != null && icon.IsInitialized())
 			b.setIcon(new BitmapDrawable(act.getResources(), icon.getObject()));
 		Msgbox.show(b, a);

@@ -48,10 +48,6 @@ public class EditTextWrapper extends TextViewWrapper<EditText> {
 		getObject().setInputType(type);
 	}
 
-	public int getInputType() {
-		return getObject().getInputType();
-	}
-
 	public void setSelectionStart(int start) {
 		getObject().setSelection(start);
 	}

@@ -110,12 +110,6 @@ public class ListViewWrapper extends ViewWrapper<ListView> {
 		return adapter.values.get(index);
 	}
 
-	public void RemoveAt(int index) {
-		adapter.texts.remove(index);
-		adapter.values.remove(index);
-		adapter.notifyDataSetChanged();
-	}
-
 	public void Clear() {
 		adapter.texts.clear();
 		adapter.values.clear();

@@ -39,15 +39,6 @@ public class Timer {
 		return interval;
 	}
 
-	/** A new interval restarts an enabled timer. */
-	public void setInterval(long interval) {
-		this.interval = interval;
-		if (enabled) {
-			BA.handler.removeCallbacks(current);
-			schedule();
-		}
-	}
-
 	private void schedule() {
 		current = new Runnable() {
 			public void run() {

@@ -3,7 +3,6 @@ package anywheresoftware.b4a.agraham.dialogs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
@@ -41,8 +40,8 @@ public class InputDialog {
 	 * with the answer (a DialogResponse value); getInput then holds the text entered.
 	 */
 	public int Show(String message, String title, String positive, String cancel, String negative, BA ba, Bitmap icon) {
-		Context c = ba.uiContext();
-		if (!(c instanceof Activity) || ((Activity) c).isFinishing())
+		Activity c = Msgbox.activity(ba);
+		if (c == null)
 			return Common.DialogResponse.CANCEL;
 		final EditText et = new EditText(c);
 		if (inputType != null)
@@ -52,13 +51,8 @@ public class InputDialog {
 		if (hintColor != null)
 			et.setHintTextColor(hintColor);
 		final Msgbox.Answer a = new Msgbox.Answer();
-		AlertDialog.Builder b = new AlertDialog.Builder(c).setTitle(title).setMessage(message).setView(et);
-		if (positive.length() > 0)
-			b.setPositiveButton(positive, a);
-		if (cancel.length() > 0)
-			b.setNeutralButton(cancel, a);
-		if (negative.length() > 0)
-			b.setNegativeButton(negative, a);
+		AlertDialog.Builder b = Msgbox.buttons(new AlertDialog.Builder(c).setTitle(title).setMessage(message).setView(et),
+				a, positive, cancel, negative);
 		if (icon != null)
 			b.setIcon(new BitmapDrawable(c.getResources(), icon));
 		a.onClose = new Runnable() {
