@@ -510,12 +510,11 @@ _showstatus();
 return "";
 }
 /**
- * The box closed the link. The starter has marked it as disconnected, but its socket stays open, so
- * it is closed here as after an error; Disconnected then adds its own line.
+ * The box closed the link. The starter has closed it already and dispatched Disconnected, which
+ * adds its own line.
  */
 public static String  _astreams_terminated(String _msg) throws Exception{
 _dolog("AStreams_Terminated: "+_msg);
-anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(debug.mostCurrent._starter.getObject()),"Disconnect");
 _showstatus();
 return "";
 }

@@ -674,14 +674,15 @@ return "";
 public static String  _btnconnect_click() throws Exception{
 if ((mostCurrent._btnconnect.getText().equals("Connect"))) { 
 anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(mostCurrent._starter.getObject()),"Disconnect");
-anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(mostCurrent._starter.getObject()),"Connect");
-mostCurrent._btnconnect.setText(BA.ObjectToCharSequence("Disconnect"));
+// Reset before Connect: over UDP, Connected (and its ID query) runs inside the Connect call.
 mostCurrent._starter._lstnvparams.Clear();
 mostCurrent._starter._lstnvparamshidden.Clear();
 mostCurrent._lbldevice.setText(BA.ObjectToCharSequence("Select Device"));
 mostCurrent._lvnvparam.Clear();
 mostCurrent._starter._nvpdevicename = mostCurrent._lbldevice.getText();
 _nvpdeviceaddr = (int) (0);
+anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(mostCurrent._starter.getObject()),"Connect");
+mostCurrent._btnconnect.setText(BA.ObjectToCharSequence("Disconnect"));
  }else {
 anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(mostCurrent._starter.getObject()),"Disconnect");
 mostCurrent._btnconnect.setText(BA.ObjectToCharSequence("Connect"));
@@ -863,7 +864,7 @@ anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("V
 mostCurrent._beep.Beep();
 return "";
  };
-// For list types _currentval is the chosen position set earlier by the chooser. It is not parsed
+// For list types _currentval is the row's value or the position chosen since. It is not parsed
 // from the text.
 _currentval = _val;
  };
@@ -1485,6 +1486,8 @@ _nvparamtimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 return "";
  };
 _temp1 = (int) (_curval);
+// A list row starts from its current value, so Save without a pick keeps it.
+_currentval = (float) (_curval);
 mostCurrent._edittxtnvparamval.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._edittxtnvparamval.setText(BA.ObjectToCharSequence(_msg));
 mostCurrent._starter._nvparamval = _msg;

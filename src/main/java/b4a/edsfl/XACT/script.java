@@ -553,9 +553,10 @@ _scripttimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
  };
  };
  };
-// _initeditmode reloads the file list and sets scriptmode back to 0, after whichever branch ran
-// above.
-_initeditmode();
+// _initeditmode reloads the file list and sets scriptmode back to 0, so it runs only where no
+// script was loaded, and each restore above stands.
+if (mostCurrent._starter._scriptmode==0) { 
+_initeditmode();};
 return "";
 }
 public static String  _astreamerror(String _message) throws Exception{
@@ -719,7 +720,10 @@ _idb.setInputType((int) (1));
 _idb.setInput(mostCurrent._lblscriptname.getText());
 _idb.setHint("");
 _idb.setHintColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB((int) (196),(int) (255),(int) (140),(int) (0)));
-_idb.Show("Enter script name",mostCurrent._starter._appname,"Yes","No","",mostCurrent.activityBA,(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null));
+_response = _idb.Show("Enter script name",mostCurrent._starter._appname,"Yes","No","",mostCurrent.activityBA,(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null));
+// only Yes saves
+if (_response!=anywheresoftware.b4a.keywords.Common.DialogResponse.POSITIVE) { 
+if (true) return "";};
 _s = _idb.getInput();
 // Only the exact name demo.xcr is refused. The comparison is case-sensitive.
 if (_s.equals("demo.xcr")) { 

@@ -298,10 +298,9 @@ _ndx = _rxdata.indexOf("%");
 if (_ndx==-1) { 
 _ndx = _rxdata.indexOf("&");};
 _endndx = _rxdata.indexOf("$");
-if (_ndx==0 && _endndx>0) { 
+while (_ndx==0 && _endndx>0) { 
 // The frame runs through the "$". Example: "%01OK$" gives _endndx 5, then 6, and _scandata
-// "%01OK$". The whole buffer is cleared afterwards, so any bytes after that "$" are dropped with
-// it.
+// "%01OK$". The bytes after that "$" stay buffered, and each further whole frame is passed on.
 _endndx = _endndx+1;
 _scandata = _rxdata.substring((int) (0),_endndx);
 if (_scandata.substring((int) (0),(int) (1)).equals("&")) { 
@@ -315,16 +314,21 @@ _dolog("RxData = "+_scandata);};
 _oldrxdata = _scandata;
  };
 _dispatch2("NewData",_scandata);
-_rxdata = "";
+_rxdata = _rxdata.substring(_endndx);
+_ndx = _rxdata.indexOf("%");
+if (_ndx==-1) { 
+_ndx = _rxdata.indexOf("&");};
+_endndx = _rxdata.indexOf("$");
  };
  };
 return "";
 }
 /**
- * Always marks the link as disconnected, regardless of the current STATE.
+ * The box ended the link: it is closed, regardless of the current STATE, so the next Connect opens
+ * a new one.
  */
 public static String  _astreams_terminated() throws Exception{
-_sercom1.STATE = _state_disconnected;
+_disconnect();
 _dispatch2("AStreams_Terminated","Disconnected");
 return "";
 }
@@ -554,12 +558,12 @@ _mapdir = BA.ObjectToString(_map1.GetValueAt(_i));
  };
 if ((_sf._vvv6(BA.ObjectToString(_map1.GetKeyAt(_i)),(long) (5))).equals("XOTop")) { 
 _n = 0;
-_n = (int) (Double.parseDouble(_sf._vvvv5(BA.ObjectToString(_map1.GetKeyAt(_i)),(int) (6),(int) (1)))+0);
+_n = (int) (Double.parseDouble(_sf._vvvv5(BA.ObjectToString(_map1.GetKeyAt(_i)),(int) (6),(int) (2)))+0);
 _xotop[_n] = (int)(BA.ObjectToNumber(_map1.GetValueAt(_i)));
  };
 if ((_sf._vvv6(BA.ObjectToString(_map1.GetKeyAt(_i)),(long) (6))).equals("XOLeft")) { 
 _n = 0;
-_n = (int) (Double.parseDouble(_sf._vvvv5(BA.ObjectToString(_map1.GetKeyAt(_i)),(int) (7),(int) (1)))+0);
+_n = (int) (Double.parseDouble(_sf._vvvv5(BA.ObjectToString(_map1.GetKeyAt(_i)),(int) (7),(int) (2)))+0);
 _xoleft[_n] = (int)(BA.ObjectToNumber(_map1.GetValueAt(_i)));
  };
 if ((_sf._vvv6(BA.ObjectToString(_map1.GetKeyAt(_i)),(long) (4))).equals("Name")) { 
@@ -810,8 +814,8 @@ _map1.Put((Object)("lvIP("+_sf._vvvvvvv4(BA.NumberToString(_j))+")"),(Object)(_s
 _n = 0;
 {
 final int step21 = 1;
-// Only indices 0..9 of the 16-entry offset arrays are written. All 16 names are written.
-final int limit21 = (int) (9);
+// All 16 entries of the offset arrays are written, and all 16 names.
+final int limit21 = (int) (_xotop.length-1);
 for (_n = (int) (0) ; (step21 > 0 && _n <= limit21) || (step21 < 0 && _n >= limit21); _n = ((int)(0 + _n + step21))) {
 _map1.Put((Object)("XOTop"+BA.NumberToString(_n)),(Object)(_xotop[_n]));
 _map1.Put((Object)("XOLeft"+BA.NumberToString(_n)),(Object)(_xoleft[_n]));
@@ -1112,7 +1116,7 @@ _dispatch("TimeOut");
 return "";
 }
 /**
- * Same framing as _astreams_newdata, except that only "%" starts a frame. The text is decoded from
+ * Same framing as _astreams_newdata, for the one reply a packet holds. The text is decoded from
  * the packet's own offset and length.
  */
 public static String  _udpsck1_packetarrived(anywheresoftware.b4a.objects.SocketWrapper.UDPSocket.UDPPacket _packet) throws Exception{
@@ -1127,8 +1131,10 @@ _ndx = 0;
 _scandata = "";
 _data = anywheresoftware.b4a.keywords.Common.BytesToString(_packet.getData(),_packet.getOffset(),_packet.getLength(),"UTF8");
 _rxdata = _rxdata+_data;
-// a frame starts with "%" and ends with "$"
+// a frame starts with "%" (or "&" for a NAK) and ends with "$"
 _ndx = _rxdata.indexOf("%");
+if (_ndx==-1) { 
+_ndx = _rxdata.indexOf("&");};
 _endndx = _rxdata.indexOf("$");
 if (_ndx==0 && _endndx>0) { 
 _endndx = _endndx+1;

@@ -41,6 +41,7 @@ public class NVParamsTest {
 	ControllerBox box;
 	RowBox rowBox;
 	nvparams p;
+	String radioMode = "1";
 
 	@After
 	public void tearDown() throws Exception {
@@ -56,7 +57,7 @@ public class NVParamsTest {
 	void openAndConnect(boolean standIn) throws Exception {
 		if (standIn)
 			box = AppHost.box();
-		AppHost.settings("TargetIP", AppHost.BOX_IP, "RadioMode", "1");
+		AppHost.settings("TargetIP", AppHost.BOX_IP, "RadioMode", radioMode);
 		host = new AppHost().launch();
 		host.page(control.class);
 		host.menu("Settings");
@@ -123,6 +124,15 @@ public class NVParamsTest {
 		assertEquals(Arrays.asList("0", "710", "711", "712", "713", "714", "715", "716", "717", "718", "719"), box.received());
 	}
 
+	/** Over WiFi UDP the ID reply reaches the page, and the read ends at the box's NAK. */
+	@Test
+	public void connectOverUdpShowsTheWholeList() throws Exception {
+		radioMode = "2";
+		openAndConnect(true);
+		assertEquals("WiFiBox", p._lbldevice.getText());
+		assertEquals(BOX_ROWS, rows(p._lvnvparam));
+	}
+
 	@Test
 	public void pickRemoteDeviceReadsItsList() throws Exception {
 		openAndConnect(true);
@@ -182,6 +192,17 @@ public class NVParamsTest {
 		item(p._lvnvparam, 6);
 		assertEquals("Cannot edit this parameter", toast());
 		assertEquals(0, sentSince(n).size());
+	}
+
+	@Test
+	public void saveOnAListRowWithoutAPickKeepsItsValue() throws Exception {
+		openAndConnect(true);
+		save(0, "2");
+		item(p._lvnvparam, 4);
+		int n = sent();
+		clickSave();
+		assertEquals("774,1", sentSince(n).get(0));
+		assertEquals("1", box.nvValue(-1, 4));
 	}
 
 	@Test
