@@ -530,8 +530,6 @@ _keepalivetimer.Initialize(processBA,"KeepAliveTimer",(long)(300));
 // fetch follows 1.5 s after the command.
 _fetchtimer.Initialize(processBA,"FetchTimer",(long)(1500));
 mostCurrent._ime.Initialize("IME");
-// Each creation starts on the first channel. _initspnchannel later selects this index.
-mostCurrent._starter._currentndx = (int) (0);
 mostCurrent._fileext = ".wfm";
 return "";
 }
@@ -833,6 +831,8 @@ _n = mostCurrent._starter._currentcount;
  }else {
 _n = (int) (Double.parseDouble(mostCurrent._spncount.getSelectedItem()));
  };
+if (_n>mostCurrent._starter._currentcount) { 
+_n = mostCurrent._starter._currentcount;};
 _n = (int) (_n-1);
 // Maps the pixel to a fractional sample index. For example, n - 1 = 49, x = 290 and _gridw = 580
 // give a = 24.5.
@@ -916,15 +916,12 @@ mostCurrent._fileext = "";
 _oldx = 0f;
 // Three entries, matching the three _curve slots.
 _oldy = new float[(int) (3)];
-_maxscale = 0;
-_valvetestmode = 0;
 mostCurrent._spnchannel = new anywheresoftware.b4a.objects.SpinnerWrapper();
 mostCurrent._spndevices = new anywheresoftware.b4a.objects.SpinnerWrapper();
 mostCurrent._spncount = new anywheresoftware.b4a.objects.SpinnerWrapper();
 mostCurrent._lblpointscount = new anywheresoftware.b4a.objects.LabelWrapper();
 _maxcurrent = 0;
 _maxcurrentxaxis = 0;
-_timescale = 0;
 return "";
 }
 public static String  _initcurves() throws Exception{
@@ -1208,6 +1205,10 @@ if (true) return "";
 // name.
 mostCurrent._spndevices.Clear();
 mostCurrent._spndevices.Add(_fn);
+// What belongs to the live capture is cleared, so a new point count replots the file.
+mostCurrent._starter._currentstring = "";
+_timescale = (int) (0);
+_valvetestmode = (int) (0);
 _plot();
 return "";
 }
@@ -1538,7 +1539,7 @@ int _i = 0;
 // The peak is reset here and found again by _plotsegment as it draws.
 _maxcurrent = (int) (0);
 _maxcurrentxaxis = (int) (0);
-_n = (int) (0);
+_n = mostCurrent._starter._currentcount;
 if ((mostCurrent._spncount.getSelectedItem()).equals("All")) { 
 _n = mostCurrent._starter._currentcount;
  }else {
@@ -1556,8 +1557,7 @@ _plotsegment(_i);
 anywheresoftware.b4a.keywords.Common.LogImpl("213500431","Max Current: "+BA.NumberToString(_maxcurrent)+", Max Current X Axis: "+BA.NumberToString(_maxcurrentxaxis),0);
 // move the cursor to the peak once plotting is complete
 _pnlcursor_touch((int) (0),(float) (_maxcurrentxaxis),(float) (0));
-// The scale text is drawn only after a live fetch has set _timescale. Files loaded from disk leave
-// it as it was.
+// The scale text is drawn only after a live fetch has set _timescale. Loading a file clears it.
 if (_timescale>0) { 
 _scalefont = anywheresoftware.b4a.keywords.Common.Typeface.CreateNew(anywheresoftware.b4a.keywords.Common.Typeface.DEFAULT,anywheresoftware.b4a.keywords.Common.Typeface.STYLE_NORMAL);
 if (anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (100),mostCurrent.activityBA)<anywheresoftware.b4a.keywords.Common.PerYToCurrent((float) (100),mostCurrent.activityBA)) { 
@@ -1684,6 +1684,9 @@ _nbdivy = 0;
 _screencol = 0;
 _gridlinecol = 0;
 _cx = 0f;
+_maxscale = 0;
+_valvetestmode = 0;
+_timescale = 0;
 _curve = new b4a.edsfl.XACT.viewcurrents._curves[(int) (3)];
 {
 int d0 = _curve.length;
@@ -1720,9 +1723,6 @@ anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("N
 return "";
 }
 public static String  _spndevices_itemclick(int _position,Object _value) throws Exception{
-// The device spinner position is stored in starter._currentndx, which resume uses as the channel
-// index.
-mostCurrent._starter._currentndx = _position;
 return "";
 }
 /**
