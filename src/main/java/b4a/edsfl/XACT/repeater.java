@@ -939,7 +939,7 @@ _pws.ReleaseKeepAlive();
 return "";
 }
 public static String  _mnuviewcurrents_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(mostCurrent._starter.getObject()),"SaveSettings");
+_savesettings();
 anywheresoftware.b4a.keywords.Common.StartActivity(processBA,"ViewCurrents");
 _pws.ReleaseKeepAlive();
 mostCurrent._activity.Finish();

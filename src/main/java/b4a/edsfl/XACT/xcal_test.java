@@ -879,9 +879,11 @@ mostCurrent._spnshots.setSelectedIndex((int) (BA.ObjectToNumber(mostCurrent._map
  };
  };
 if (mostCurrent._map1.GetKeyAt(_i).equals((Object)("SelectedDevice"))) { 
+if (BA.ObjectToNumber(mostCurrent._map1.GetValueAt(_i))<mostCurrent._spndevices.getSize()) { 
 mostCurrent._spndevices.setSelectedIndex((int) (BA.ObjectToNumber(mostCurrent._map1.GetValueAt(_i))));
 if (mostCurrent._spndevices.getSelectedIndex()>=0) { 
 _spndevices_itemclick(mostCurrent._spndevices.getSelectedIndex(),(Object)(mostCurrent._spndevices.getSelectedItem()));};
+ };
  };
  }
 };
@@ -944,8 +946,7 @@ return "";
 }
 public static String  _mnuviewcurrents_click() throws Exception{
 mostCurrent._starter._appmode = 6;
-// Settings go through the starter's SaveSettings here, not this screen's _savesettings.
-anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(mostCurrent._starter.getObject()),"SaveSettings");
+_savesettings();
 anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)("ViewCurrents"));
 _pws.ReleaseKeepAlive();
 mostCurrent._activity.Finish();
@@ -953,6 +954,7 @@ return "";
 }
 public static String  _mnxp870sequencer_click() throws Exception{
 mostCurrent._starter._appmode = 8;
+_savesettings();
 anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)("XP870"));
 mostCurrent._activity.Finish();
 return "";

@@ -1001,7 +1001,7 @@ return "";
 }
 public static String  _mnuviewcurrents_click() throws Exception{
 mostCurrent._starter._appmode = 6;
-anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(mostCurrent._starter.getObject()),"SaveSettings");
+_savesettings();
 anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)("ViewCurrents"));
 _pws.ReleaseKeepAlive();
 mostCurrent._activity.Finish();
