@@ -300,7 +300,9 @@ _ndx = _rxdata.indexOf("&");};
 _endndx = _rxdata.indexOf("$");
 while (_ndx==0 && _endndx>0) { 
 // The frame runs through the "$". Example: "%01OK$" gives _endndx 5, then 6, and _scandata
-// "%01OK$". The bytes after that "$" stay buffered, and each further whole frame is passed on.
+// "%01OK$". The frame is cut off the buffer before it is passed on (a send from the handler
+// empties the buffer); the bytes after that "$" stay buffered, and each further whole frame is
+// passed on.
 _endndx = _endndx+1;
 _scandata = _rxdata.substring((int) (0),_endndx);
 if (_scandata.substring((int) (0),(int) (1)).equals("&")) { 
@@ -313,8 +315,8 @@ if (_appmode!=4) {
 _dolog("RxData = "+_scandata);};
 _oldrxdata = _scandata;
  };
-_dispatch2("NewData",_scandata);
 _rxdata = _rxdata.substring(_endndx);
+_dispatch2("NewData",_scandata);
 _ndx = _rxdata.indexOf("%");
 if (_ndx==-1) { 
 _ndx = _rxdata.indexOf("&");};
