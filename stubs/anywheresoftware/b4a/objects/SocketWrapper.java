@@ -188,6 +188,11 @@ public class SocketWrapper extends AbsObjectWrapper<Socket> {
 			}, "udp-receive").start();
 		}
 
+		/** Closes the socket, which ends its receiving thread. */
+		public void Close() {
+			closeQuietly(getObject());
+		}
+
 		/** Sends the packet on a background thread; a failure is only logged. */
 		public void Send(UDPPacket packet) {
 			final DatagramSocket s = getObject();

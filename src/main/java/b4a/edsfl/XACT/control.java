@@ -866,7 +866,7 @@ public static String  _cstr(Object _a) throws Exception{
 return ""+BA.ObjectToString(_a);
 }
 /**
- * Hides the current unit rows and marks the page for rebuilding. The views stay in the activity.
+ * Removes the current unit rows from the activity and marks the page for rebuilding.
  */
 public static String  _depopulatecontrolpage() throws Exception{
 int _i = 0;
@@ -879,11 +879,11 @@ for (;_i <= limit2 ;_i = _i + step2 ) {
 // numunits may have grown since the arrays were built (10 to 16), so indexes past the arrays are
 // skipped.
 if (_i<control.mostCurrent._idlbl.length) { 
-control.mostCurrent._indexlbl[_i].setVisible(anywheresoftware.b4a.keywords.Common.False);
-control.mostCurrent._idlbl[_i].setVisible(anywheresoftware.b4a.keywords.Common.False);
-control.mostCurrent._statelbl[_i].setVisible(anywheresoftware.b4a.keywords.Common.False);
-control.mostCurrent._armbtn[_i].setVisible(anywheresoftware.b4a.keywords.Common.False);
-control.mostCurrent._firebtn[_i].setVisible(anywheresoftware.b4a.keywords.Common.False);
+control.mostCurrent._indexlbl[_i].RemoveView();
+control.mostCurrent._idlbl[_i].RemoveView();
+control.mostCurrent._statelbl[_i].RemoveView();
+control.mostCurrent._armbtn[_i].RemoveView();
+control.mostCurrent._firebtn[_i].RemoveView();
  };
  }
 };
@@ -1072,9 +1072,9 @@ control.mostCurrent._armbtn[_i].setText(BA.ObjectToCharSequence("IDLE"));
  };
  }else if(_instate.equals("X")) { 
 // The beep and vibration happen only on the change into FIRING. They never happen on the first
-// pass after create or resume, while _skipone is set.
-if (control.mostCurrent._statelbl[_i].getText().equals("FIRING")==anywheresoftware.b4a.keywords.Common.False && _skipone==anywheresoftware.b4a.keywords.Common.False) { 
-if (control.mostCurrent._starter._beepwhenfiring) { 
+// pass after create or resume, while _skipone is set; the label shows FIRING all the same.
+if (control.mostCurrent._statelbl[_i].getText().equals("FIRING")==anywheresoftware.b4a.keywords.Common.False) { 
+if (control.mostCurrent._starter._beepwhenfiring && _skipone==anywheresoftware.b4a.keywords.Common.False) { 
 control.mostCurrent._beep.Beep();
 control.mostCurrent._pv.Vibrate(processBA,(long) (500));
  };

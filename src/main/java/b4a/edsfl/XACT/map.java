@@ -583,8 +583,8 @@ final int step234 = 1;
 final int limit234 = (int) (mostCurrent._starter._lstid.getSize()-1);
 _i = (int) (0) ;
 for (;_i <= limit234 ;_i = _i + step234 ) {
-// The loop stops before index numunits-1, so at most numunits-1 entries are read.
-if (_i==mostCurrent._starter._numunits-1) { 
+// The loop stops at index numunits, so at most numunits entries are read.
+if (_i==mostCurrent._starter._numunits) { 
 break;};
 _s = BA.ObjectToString(mostCurrent._starter._lstid.Get(_i));
 if (_s.trim().length()>0) { 
@@ -946,7 +946,7 @@ final int step161 = 1;
 final int limit161 = (int) (mostCurrent._starter._numunits-1);
 _i = (int) (0) ;
 for (;_i <= limit161 ;_i = _i + step161 ) {
-mostCurrent._starter._xoleft[_i] = (int) ((anywheresoftware.b4a.keywords.Common.PerYToCurrent((float) (100),mostCurrent.activityBA)*_i)/(double)(mostCurrent._starter._numunits+1));
+mostCurrent._starter._xoleft[_i] = (int) ((anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (100),mostCurrent.activityBA)*_i)/(double)(mostCurrent._starter._numunits+1));
 // In landscape the icons sit just below the height of the not-connected label.
 mostCurrent._starter._xotop[_i] = mostCurrent._lblnotconnected.getHeight();
 mostCurrent._xo[_i].setTop(mostCurrent._starter._xotop[_i]);
@@ -997,10 +997,10 @@ if (mostCurrent._starter._keepaliveblinker) {
 mostCurrent._lbltictoc.setColor(anywheresoftware.b4a.keywords.Common.Colors.Green);
 _heartbeattimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
  };
-// Needs at least three characters; index 2 holds the command letter the reply answers.
+// Index 2, where the reply has one, holds the command letter the reply answers.
 _f = _s.substring((int) (0),(int) (1));
 // A short Z reply is only logged. In this branch the status timer is not re-enabled.
-if ((_s.substring((int) (2),(int) (3))).equals("Z") && _s.length()<20) { 
+if (_s.length()>2 && (_s.substring((int) (2),(int) (3))).equals("Z") && _s.length()<20) { 
 _dolog("Response to cmd Z too short: "+_s);
 if (mostCurrent._starter._debugflag) { 
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Short response to Z"),anywheresoftware.b4a.keywords.Common.False);

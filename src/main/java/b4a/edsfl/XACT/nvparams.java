@@ -856,9 +856,11 @@ return "";
 if ((_currenttype<2 || _currenttype==9 || _currenttype==11 || _currenttype==12 || _currenttype==13)) { 
 _val = (float) (0+Double.parseDouble(mostCurrent._edittxtnvparamval.getText()));
 // Min and max are looked up by parameter number, which assumes entry n of _lstmin/_lstmax belongs
-// to parameter n.
+// to parameter n. A type that stores no maximum ("", type 1) has no upper bound.
 _min = (float)(BA.ObjectToNumber(mostCurrent._starter._lstmin.Get((int) (_currentnvp))));
-_max = (float)(BA.ObjectToNumber(mostCurrent._starter._lstmax.Get((int) (_currentnvp))));
+_max = Float.MAX_VALUE;
+if (BA.ObjectToString(mostCurrent._starter._lstmax.Get((int) (_currentnvp))).length()>0) { 
+_max = (float)(BA.ObjectToNumber(mostCurrent._starter._lstmax.Get((int) (_currentnvp))));};
 if ((_val<_min) || (_val>_max)) { 
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Value too low or too high"),anywheresoftware.b4a.keywords.Common.False);
 mostCurrent._beep.Beep();
@@ -1727,11 +1729,12 @@ _nvparamtimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 return "";
  };
  };
-// The reply needs at least 3 characters after trimming, or the substrings throw. For "A,0HELLO*",
-// _cmd is "A", _echo is "0" and _msg is "HELLO"; the last character is dropped.
+// For "A,0HELLO*", _cmd is "A", _echo is "0" and _msg is "HELLO"; the last character is dropped.
+// A reply of under 3 characters has no _echo.
 _buffer = _buffer.trim();
 _cmd = _buffer.substring((int) (0),(int) (1));
-_echo = _buffer.substring((int) (2),(int) (3));
+if (_buffer.length()>2) { 
+_echo = _buffer.substring((int) (2),(int) (3));};
 if (_buffer.length()>4) { 
 _msg = _buffer.substring((int) (3),(int) (_buffer.length()-1));
  }else {

@@ -965,7 +965,8 @@ _heartbeattimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
  };
 _statusquerytimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 _s = _buffer.substring((int) (0),(int) (1));
-_cmd = _buffer.substring((int) (2),(int) (3));
+if (_buffer.length()>2) { 
+_cmd = _buffer.substring((int) (2),(int) (3));};
 // A Z status reply shorter than 20 characters is only logged. It never reaches the status parser,
 // which also requires 20 or more characters.
 if (_cmd.equals("Z") && _buffer.length()<20) { 

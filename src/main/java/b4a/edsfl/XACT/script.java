@@ -1232,9 +1232,9 @@ String _m = "";
  // first character is the ACK/NAK marker, the payload starts at index 3
 _sa = _data.substring((int) (0),(int) (1));
 // The payload runs from index 3 up to, but not including, the last character. A 10-character reply
-// gives indices 3 to 8, six characters. A reply shorter than four characters makes substring
-// throw.
-_sb = _data.substring((int) (3),(int) (_data.length()-1));
+// gives indices 3 to 8, six characters. A reply shorter than four characters has none.
+if (_data.length()>3) { 
+_sb = _data.substring((int) (3),(int) (_data.length()-1));};
 if (_sa.equals("&")) { 
 _m = "NAK";
  }else {

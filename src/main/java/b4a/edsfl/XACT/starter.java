@@ -390,6 +390,9 @@ _tcpsck1.Close();
 _astreams.Close();
  }else if(_radiomode!=_wifi_udp_mode) { 
 _serial1.Disconnect();
+_astreams.Close();
+ }else { 
+_udpsck1.Close();
  };
 _dispatch("Disconnected");
 return "";

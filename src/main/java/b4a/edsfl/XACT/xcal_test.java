@@ -626,10 +626,17 @@ double _f = 0;
 anywheresoftware.b4a.keywords.StringBuilderWrapper _sb = null;
 String _s = "";
 _max = 0;
+try {
 // longer valve time plus spark delay, spark duration and a margin of 10
 _max = (double) ((Double.parseDouble(mostCurrent._etoxygen.getText())>Double.parseDouble(mostCurrent._etpropane.getText())) ? Double.parseDouble(mostCurrent._etoxygen.getText()) : Double.parseDouble(mostCurrent._etpropane.getText()));
 // Example: oxygen 25, propane 25, delay 10, duration 10 gives 25 + 10 + 10 + 10 = 55.
 _max = _max+Double.parseDouble(mostCurrent._etsparkdelay.getText())+Double.parseDouble(mostCurrent._etsparkduration.getText())+10;
+ } 
+       catch (Exception e4) {
+			processBA.setLastException(e4);
+anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Enter valid Oxygen, Propane and Spark values"),anywheresoftware.b4a.keywords.Common.False);
+return "";
+ };
 try {
 _f = Double.parseDouble(mostCurrent._spnfirerate.getSelectedItem());
  } 
@@ -971,7 +978,8 @@ _heartbeattimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
  };
 // first character marks ACK ("%") or NAK ("&"), the third one is the command echo
 _xchr = _buffer.substring((int) (0),(int) (1));
-_cmd = _buffer.substring((int) (2),(int) (3));
+if (_buffer.length()>2) { 
+_cmd = _buffer.substring((int) (2),(int) (3));};
 // The checks run in order: short Z reply, under 4 characters, then the marker format. Only a reply
 // that passes all three updates state.
 if (_cmd.equals("Z")==anywheresoftware.b4a.keywords.Common.True && _buffer.length()<20) { 

@@ -372,11 +372,12 @@ public class NVParamsTest {
 	public void rowRulesPerType() throws Exception {
 		rowBox = new RowBox("0", "%00ROW BOX$", "710", "%070,Gain,0,1,12$", "711", "%071,Rate,9,2,300,0,999$",
 				"712", "%072,Volt,11,1,12.34$", "713", "%073,Amps,12,1,1.5,0,5$", "714", "%074,Time,13,1,0.25$",
-				"715", "%075,Mode,4,1,2,3,Low,Mid,High$", "716", "%076,Odd,14,1,1$", "770,255", "%07$");
+				"715", "%075,Mode,4,1,2,3,Low,Mid,High$", "716", "%076,Odd,14,1,1$", "717", "%077,Count,1,1,5$",
+				"770,255", "%07$", "777,70000", "%07$");
 		openAndConnect(false);
 		assertEquals(Arrays.asList("0 Gain: 12 [0 to 255]", "1 Rate: 300", "2 Volt: 12.3", "3 Amps: 1.50 [0 to 5]",
-				"4 Time: ", "5 Mode: High", "6 Odd: Unknown type > 13"), rows(p._lvnvparam));
-		String[][] refused = { { "0", "256" }, { "2", "6553.6" }, { "3", "5.01" }, { "4", "65.6" } };
+				"4 Time: ", "5 Mode: High", "6 Odd: Unknown type > 13", "7 Count: 5"), rows(p._lvnvparam));
+		String[][] refused = { { "0", "256" }, { "2", "6553.6" }, { "3", "5.01" }, { "4", "65.6" }, { "7", "-1" } };
 		for (String[] r : refused) {
 			int n = sent();
 			save(Integer.parseInt(r[0]), r[1]);
@@ -388,6 +389,9 @@ public class NVParamsTest {
 		save(0, "255");
 		assertEquals("Parameter saved", toast());
 		assertEquals("0 Gain: 255 [0 to 255]", p._lvnvparam.GetItem(0));
+		// Type 1 has no maximum.
+		save(7, "70000");
+		assertEquals("Parameter saved", toast());
 		save(3, "4");
 		assertEquals("773,4", rowBox.received.get(rowBox.received.size() - 1));
 		assertEquals("Parameter not updated", toast());
