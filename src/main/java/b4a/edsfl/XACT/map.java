@@ -704,9 +704,9 @@ mostCurrent._xo[_i].SetBackgroundImageNew((android.graphics.Bitmap)(anywheresoft
  };
  }else if((_state1).equals("X")) { 
 // The image, the beep and the state change all happen only on the change into firing. While
-// _skipone is set the state is left unchanged, so the change is taken on the next status string.
-if ((_state[_i]!=_state_firing) && (_skipone==anywheresoftware.b4a.keywords.Common.False)) { 
-if (mostCurrent._starter._beepwhenfiring) { 
+// _skipone is set (the first status after create or resume) there is no beep.
+if (_state[_i]!=_state_firing) { 
+if (mostCurrent._starter._beepwhenfiring && _skipone==anywheresoftware.b4a.keywords.Common.False) { 
 mostCurrent._beep.Beep();
 mostCurrent._pv.Vibrate(processBA,(long) (500));
  };
