@@ -584,7 +584,7 @@ return "";
 public static boolean  _activity_keypress(int _keycode) throws Exception{
 anywheresoftware.b4a.phone.Phone _ph = null;
 int _v = 0;
-int _audiop = 0;
+int _maxvolume = 0;
 _ph = control.mostCurrent._starter._ph;
 if (_keycode==anywheresoftware.b4a.keywords.Common.KeyCodes.KEYCODE_BACK) { 
 // Back first closes the fault list if it is open, and only otherwise asks whether to quit.
@@ -596,14 +596,14 @@ _doexit();
  }else if(_keycode==anywheresoftware.b4a.keywords.Common.KeyCodes.KEYCODE_VOLUME_UP) { 
 // Volume on stream 3 is stepped and clamped to the range 0..max. The last argument of SetVolume
 // shows the system volume UI.
-_audiop = _ph.GetMaxVolume((int) (3));
-_v = (int) (_ph.GetVolume((int) (3))+1);
-if (_v>_audiop) { 
-_v = _audiop;};
-_ph.SetVolume((int) (3),_v,anywheresoftware.b4a.keywords.Common.True);
+_maxvolume = _ph.GetMaxVolume(android.media.AudioManager.STREAM_MUSIC);
+_v = (int) (_ph.GetVolume(android.media.AudioManager.STREAM_MUSIC)+1);
+if (_v>_maxvolume) { 
+_v = _maxvolume;};
+_ph.SetVolume(android.media.AudioManager.STREAM_MUSIC,_v,anywheresoftware.b4a.keywords.Common.True);
  }else if(_keycode==anywheresoftware.b4a.keywords.Common.KeyCodes.KEYCODE_VOLUME_DOWN) { 
-_audiop = _ph.GetMaxVolume((int) (3));
-_v = (int) (_ph.GetVolume((int) (3))-1);
+_maxvolume = _ph.GetMaxVolume(android.media.AudioManager.STREAM_MUSIC);
+_v = (int) (_ph.GetVolume(android.media.AudioManager.STREAM_MUSIC)-1);
 if (_v<0) { 
 _v = (int) (0);};
 _ph.SetVolume((int) (3),_v,anywheresoftware.b4a.keywords.Common.True);
@@ -1287,21 +1287,21 @@ return "";
 public static String  _id_click() throws Exception{
 anywheresoftware.b4a.objects.LabelWrapper _idb = null;
 int _unitid = 0;
-anywheresoftware.b4a.agraham.dialogs.InputDialog _id = null;
+anywheresoftware.b4a.agraham.dialogs.InputDialog _dialog = null;
 int _result = 0;
 _idb = new anywheresoftware.b4a.objects.LabelWrapper();
 _unitid = 0;
-_id = new anywheresoftware.b4a.agraham.dialogs.InputDialog();
+_dialog = new anywheresoftware.b4a.agraham.dialogs.InputDialog();
 if (_editnames) { 
 _idb.setObject((android.widget.TextView)(anywheresoftware.b4a.keywords.Common.Sender(mostCurrent.activityBA)));
 _unitid = (int) (BA.ObjectToNumber(_idb.getTag()));
-_id.setHint("Enter name");
-_id.setInput(control.mostCurrent._starter._names[_unitid]);
+_dialog.setHint("Enter name");
+_dialog.setInput(control.mostCurrent._starter._names[_unitid]);
 _result = 0;
 // Show returns only once the dialog is answered, and only OK stores the name.
-_result = _id.Show("Enter Name:",control.mostCurrent._starter._appname,"OK","","CANCEL",mostCurrent.activityBA,(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null));
+_result = _dialog.Show("Enter Name:",control.mostCurrent._starter._appname,"OK","","CANCEL",mostCurrent.activityBA,(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null));
 if (_result==anywheresoftware.b4a.keywords.Common.DialogResponse.POSITIVE) { 
-control.mostCurrent._starter._names[_unitid] = _id.getInput();
+control.mostCurrent._starter._names[_unitid] = _dialog.getInput();
 control.mostCurrent._idlbl[_unitid].setText(BA.ObjectToCharSequence(control.mostCurrent._starter._names[_unitid]));
  };
  };

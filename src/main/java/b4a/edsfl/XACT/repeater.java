@@ -453,10 +453,10 @@ return "";
 }
 public static String  _activity_resume() throws Exception{
 String _s = "";
-double _m = 0;
-// W is the full width and each button is W/4 wide. Arm is centred at 3W/8. Idle is centred in the
-// left gap at W/16, and Fire in the right gap at 11W/16. For W = 800, the lefts are 50, 300 and
-// 550, and the widths are 200.
+double _sn = 0;
+// W is the full width and each button is W/4 wide. Arm is centred, with its left at 3W/8. Idle is
+// centred in the left gap and Fire in the right gap, with their lefts at W/16 and 11W/16. For
+// W = 800, the lefts are 50, 300 and 550, and the widths are 200.
 mostCurrent._btnidle.setWidth((int) (anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (100),mostCurrent.activityBA)/(double)4));
 mostCurrent._btnarm.setWidth(mostCurrent._btnidle.getWidth());
 mostCurrent._btnfire.setWidth(mostCurrent._btnidle.getWidth());
@@ -482,8 +482,8 @@ for (int _i = (int) (0) ; (step47 > 0 && _i <= limit47) || (step47 < 0 && _i >= 
 _s = BA.ObjectToString(mostCurrent._starter._lstid.Get(_i));
 mostCurrent._spndevices.Add(_s);
 // Each entry starts with the device number, followed by a space
-_m = 0.0 + Double.parseDouble(_s.substring((int) (0),(int) (_s.indexOf(" "))));
-if (_m==mostCurrent._starter._repeatercurrentdevice) { 
+_sn = Double.parseDouble(_s.substring((int) (0),(int) (_s.indexOf(" "))));
+if (_sn==mostCurrent._starter._repeatercurrentdevice) { 
 mostCurrent._spndevices.setSelectedIndex(_i);
  };
  }
@@ -746,12 +746,12 @@ return "";
  * example, reads index 3. A string too short for that index leaves the label unchanged and the
  * connected list empty.
  */
-public static String  _dostatus(String _x) throws Exception{
+public static String  _dostatus(String _statusquerydata) throws Exception{
 String _s = "";
 mostCurrent._starter._lstcontrolconnected.Clear();
-mostCurrent._starter._laststatusresponse = _x;
-if (_x.length()>=mostCurrent._starter._repeatercurrentdevice+1) { 
-_s = _x.substring(mostCurrent._starter._repeatercurrentdevice,(int) (mostCurrent._starter._repeatercurrentdevice+1));
+mostCurrent._starter._laststatusresponse = _statusquerydata;
+if (_statusquerydata.length()>=mostCurrent._starter._repeatercurrentdevice+1) { 
+_s = _statusquerydata.substring(mostCurrent._starter._repeatercurrentdevice,(int) (mostCurrent._starter._repeatercurrentdevice+1));
 mostCurrent._lblstate.setColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB((int) (0),(int) (0),(int) (0),(int) (0)));
 if (_s.equals("B")) { 
 mostCurrent._lblstate.setText(BA.ObjectToCharSequence("IDLE"));
@@ -781,12 +781,12 @@ return "";
  * first three characters and the final one. Z payloads longer than 10 characters go to the status
  * parser. Other replies log their payload, or "ACK" if it is empty, except replies to command "0".
  */
-public static String  _dostatusquery(String _x) throws Exception{
+public static String  _dostatusquery(String _statusdata) throws Exception{
 String _cmd = "";
 String _dat = "";
-if (_x.length()>=20) { 
-_cmd = _x.substring((int) (2),(int) (3));
-_dat = _x.substring((int) (3),(int) (_x.length()-1));
+if (_statusdata.length()>=20) { 
+_cmd = _statusdata.substring((int) (2),(int) (3));
+_dat = _statusdata.substring((int) (3),(int) (_statusdata.length()-1));
 if (_cmd.equals("Z") && _dat.length()>10) { 
 _dostatus(_dat);};
 if (anywheresoftware.b4a.keywords.Common.Not(_cmd.equals("Z"))) { 

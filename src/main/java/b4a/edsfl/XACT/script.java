@@ -463,13 +463,12 @@ mostCurrent._activity.Finish();
  };
  }else if(_keycode==anywheresoftware.b4a.keywords.Common.KeyCodes.KEYCODE_VOLUME_UP) { 
  // music stream volume up by one step, capped at the maximum
-_maxvolume = anywheresoftware.b4a.phone.Phone.GetMaxVolume(3);
+_maxvolume = anywheresoftware.b4a.phone.Phone.GetMaxVolume(android.media.AudioManager.STREAM_MUSIC);
 // Example: a maximum of 15 and a volume of 15 gives 16, which is capped to 15.
-_volume = anywheresoftware.b4a.phone.Phone.GetVolume(3)+1;
-anywheresoftware.b4a.phone.Phone.SetVolume(3,(_volume<=_maxvolume)?(_volume):(_maxvolume),anywheresoftware.b4a.keywords.Common.True);
+_volume = anywheresoftware.b4a.phone.Phone.GetVolume(android.media.AudioManager.STREAM_MUSIC)+1;
+anywheresoftware.b4a.phone.Phone.SetVolume(android.media.AudioManager.STREAM_MUSIC,(_volume<=_maxvolume)?(_volume):(_maxvolume),anywheresoftware.b4a.keywords.Common.True);
  }else if(_keycode==anywheresoftware.b4a.keywords.Common.KeyCodes.KEYCODE_VOLUME_DOWN) { 
  // music stream volume down by one step, not below zero
-anywheresoftware.b4a.phone.Phone.GetMaxVolume(3);
 // Going down from 0 gives -1, which is set as 0.
 _volume = anywheresoftware.b4a.phone.Phone.GetVolume(3)-1;
 anywheresoftware.b4a.phone.Phone.SetVolume(3,(_volume<0)?(0):(_volume),anywheresoftware.b4a.keywords.Common.True);
@@ -688,9 +687,9 @@ return "";
  */
 public static String  _btnsave_click() throws Exception{
 String _s = "";
-anywheresoftware.b4a.agraham.dialogs.InputDialog _idb = null;
+anywheresoftware.b4a.agraham.dialogs.InputDialog _dialog = null;
 int _response = 0;
-_idb = new anywheresoftware.b4a.agraham.dialogs.InputDialog();
+_dialog = new anywheresoftware.b4a.agraham.dialogs.InputDialog();
 if (mostCurrent._starter._scriptmode==3) { 
 _response = (int) (BA.ObjectToNumber(anywheresoftware.b4a.keywords.Common.Msgbox2Async(BA.ObjectToCharSequence("Save Script or script Results?"),BA.ObjectToCharSequence(mostCurrent._starter._appname),"Save Script","Save Results","Cancel",anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper(),(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null)),processBA,anywheresoftware.b4a.keywords.Common.False)));
  // "Save Results" is the cancel (middle) button
@@ -717,15 +716,15 @@ _changesmade = anywheresoftware.b4a.keywords.Common.False;
 if (_response!=anywheresoftware.b4a.keywords.Common.DialogResponse.CANCEL) { 
 if (true) return "";};
  // "Save As": ask for a new file name
-_idb.setInputType((int) (1));
-_idb.setInput(mostCurrent._lblscriptname.getText());
-_idb.setHint("");
-_idb.setHintColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB((int) (196),(int) (255),(int) (140),(int) (0)));
-_response = _idb.Show("Enter script name",mostCurrent._starter._appname,"Yes","No","",mostCurrent.activityBA,(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null));
+_dialog.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
+_dialog.setInput(mostCurrent._lblscriptname.getText());
+_dialog.setHint("");
+_dialog.setHintColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB((int) (196),(int) (255),(int) (140),(int) (0)));
+_response = _dialog.Show("Enter script name",mostCurrent._starter._appname,"Yes","No","",mostCurrent.activityBA,(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null));
 // only Yes saves
 if (_response!=anywheresoftware.b4a.keywords.Common.DialogResponse.POSITIVE) { 
 if (true) return "";};
-_s = _idb.getInput();
+_s = _dialog.getInput();
 // Only the exact name demo.xcr is refused. The comparison is case-sensitive.
 if (_s.equals("demo.xcr")) { 
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Cannot overwrite demo.xcr"),anywheresoftware.b4a.keywords.Common.False);
@@ -1080,7 +1079,7 @@ mostCurrent._activity.Finish();
 return "";
 }
 public static String  _mnuemailresults_click() throws Exception{
-anywheresoftware.b4a.agraham.dialogs.InputDialog _idb = null;
+anywheresoftware.b4a.agraham.dialogs.InputDialog _dialog = null;
 anywheresoftware.b4a.phone.Phone.Email _email = null;
 String _mydate = "";
 String _filename = "";
@@ -1088,7 +1087,7 @@ String _tmp = "";
 int _i = 0;
 int _response = 0;
 String _s = "";
-_idb = new anywheresoftware.b4a.agraham.dialogs.InputDialog();
+_dialog = new anywheresoftware.b4a.agraham.dialogs.InputDialog();
 _email = new anywheresoftware.b4a.phone.Phone.Email();
 // There are results only once scriptindex has reached 1, that is, after at least one reply
 // advanced the script.
@@ -1106,19 +1105,17 @@ for (_i = (int) (0); (step12 > 0 && _i <= limit12) || (step12 < 0 && _i >= limit
 _tmp = _tmp+BA.ObjectToString(mostCurrent._lvscript.GetItem(_i))+anywheresoftware.b4a.keywords.Common.CRLF;
  }
 };
- // plain text input
-_idb.setInputType((int) (1));
-_idb.setInput(mostCurrent._starter._exportemail);
-_idb.setHint("somebody@mail.com");
-_idb.setHintColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB((int) (196),(int) (255),(int) (140),(int) (0)));
-_response = _idb.Show("Enter email address",mostCurrent._starter._appname,"Yes","No","",mostCurrent.activityBA,(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null));
-_idb.getInput();
+_dialog.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
+_dialog.setInput(mostCurrent._starter._exportemail);
+_dialog.setHint("somebody@mail.com");
+_dialog.setHintColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB((int) (196),(int) (255),(int) (140),(int) (0)));
+_response = _dialog.Show("Enter email address",mostCurrent._starter._appname,"Yes","No","",mostCurrent.activityBA,(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null));
 // Only an explicit Yes with a non-empty address starts the mail app.
 if (_response==anywheresoftware.b4a.keywords.Common.DialogResponse.POSITIVE) { 
-if (_idb.getInput().equals("")) { 
+if (_dialog.getInput().equals("")) { 
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("No email, cancelled"),anywheresoftware.b4a.keywords.Common.True);
  }else {
-_s = _idb.getInput();
+_s = _dialog.getInput();
  // remembered for next time
 mostCurrent._starter._exportemail = _s;
 try { 

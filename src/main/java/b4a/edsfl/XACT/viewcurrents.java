@@ -1152,7 +1152,7 @@ return "";
 }
 public static String  _lvwaveforms_itemclick(int _position,Object _value) throws Exception{
 anywheresoftware.b4a.objects.collections.List _l = null;
-String _fn = "";
+String _device = "";
 int _i = 0;
 _l = new anywheresoftware.b4a.objects.collections.List();
 // The list and the current curves are hidden and cleared before the file is read, including for
@@ -1173,7 +1173,7 @@ if (true) return "";
 // header: device, MaxScale, channel label; samples follow from index 3
 try {
 // This header layout matches what _mnusavewaveformdata writes.
-_fn = BA.ObjectToString(_l.Get((int) (0)));
+_device = BA.ObjectToString(_l.Get((int) (0)));
 _maxscale = (int) (BA.ObjectToNumber(_l.Get((int) (1))));
 mostCurrent._lblchannel.setText(BA.ObjectToCharSequence(_l.Get((int) (2))));
  } 
@@ -1204,7 +1204,7 @@ if (true) return "";
 // The device spinner is replaced by the device name stored in the file, so a later save keeps that
 // name.
 mostCurrent._spndevices.Clear();
-mostCurrent._spndevices.Add(_fn);
+mostCurrent._spndevices.Add(_device);
 // What belongs to the live capture is cleared, so a new point count replots the file.
 mostCurrent._starter._currentstring = "";
 _timescale = (int) (0);
@@ -1284,7 +1284,7 @@ _screenshotfile = mostCurrent._lblchannel.getText()+"-"+_currentdate+_fileext;
 _out = anywheresoftware.b4a.keywords.Common.File.OpenOutput(mostCurrent._starter._downloadpath,_currentdate+".png",anywheresoftware.b4a.keywords.Common.False);
 _bmp.WriteToStream((java.io.OutputStream)(_out.getObject()),(int) (100),BA.getEnumFromString(android.graphics.Bitmap.CompressFormat.class,"PNG"));
 _out.Close();
-_dialog.setInputType((int) (1));
+_dialog.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
 _dialog.setInput(mostCurrent._starter._exportemail);
 _dialog.setHint("somebody@mail.com");
 _dialog.setHintColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB((int) (196),(int) (255),(int) (140),(int) (0)));
@@ -1297,7 +1297,7 @@ anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("N
 else {
 _email = _dialog.getInput();
 mostCurrent._starter._exportemail = _email;
-_dialog.setInputType((int) (1));
+_dialog.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
 _dialog.setInput("");
 _dialog.setHint("message");
 _dialog.setHintColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB((int) (196),(int) (255),(int) (140),(int) (0)));
@@ -1410,7 +1410,7 @@ int _answer = 0;
 _dialog = new anywheresoftware.b4a.agraham.dialogs.InputDialog();
 _e = new anywheresoftware.b4a.phone.Phone.Email();
 _takescreenshot();
-_dialog.setInputType((int) (1));
+_dialog.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
 _dialog.setInput(mostCurrent._starter._exportemail);
 _dialog.setHint("somebody@mail.com");
 _dialog.setHintColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB((int) (196),(int) (255),(int) (140),(int) (0)));
@@ -1463,10 +1463,10 @@ return "";
 public static String  _newdata(String _rxdata) throws Exception{
 String _t = "";
 String _mt = "";
-int _ok = 0;
+int _fullscale = 0;
 _t = "";
 _mt = "";
-_ok = 0;
+_fullscale = 0;
 // A reply that starts with '&' and has no '%' is a NAK. It also stops a pending one-shot fetch.
 if ((_rxdata.indexOf("%"))==-1 && (_rxdata.indexOf("&")==0)) { 
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("NAK Received"),anywheresoftware.b4a.keywords.Common.False);
@@ -1502,7 +1502,7 @@ anywheresoftware.b4a.keywords.Common.LogImpl("214811201","Error in data, cannot 
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Error in data, cannot read MaxScale"),anywheresoftware.b4a.keywords.Common.False);
 if (true) return "";
  };
-_ok = (int) (anywheresoftware.b4a.keywords.Common.Power(2,_maxscale)*64);
+_fullscale = (int) (anywheresoftware.b4a.keywords.Common.Power(2,_maxscale)*64);
 anywheresoftware.b4a.keywords.Common.LogImpl("214811207","MaxScale = "+BA.NumberToString(_maxscale)+" => 6 bit data needs to be multiplied by "+BA.NumberToString(anywheresoftware.b4a.keywords.Common.Power(2,_maxscale))+" to be mA",0);
 try {
 _valvetestmode = (int) (anywheresoftware.b4a.keywords.Common.Asc(BA.ObjectToChar(_rxdata.substring((int) (4),(int) (5))))-anywheresoftware.b4a.keywords.Common.Asc(BA.ObjectToChar("@")));
@@ -1573,20 +1573,20 @@ return "";
  * starting point.
  */
 public static String  _plotsegment(int _ndx) throws Exception{
-int _i = 0;
+int _h = 0;
 float[] _y = null;
 float _x = 0f;
 int _n = 0;
-_i = 0;
+_h = 0;
 _y = new float[(int) (5)];
 _x = 0f;
 _n = 0;
-_i = _gridh;
+_h = _gridh;
 if (_ndx==0) { 
 _oldx = 0f;
 // Maps 0..254 onto the grid height with 0 at the bottom. For example, value 127 at _gridh 384
 // gives y = 192.
-_oldy[(int) (0)] = (float) (_i*(254-mostCurrent._starter._current[(int) (0)])/(double)254);
+_oldy[(int) (0)] = (float) (_h*(254-mostCurrent._starter._current[(int) (0)])/(double)254);
 mostCurrent._cvsgraph.DrawRect((android.graphics.Rect)(mostCurrent._rectgrid.getObject()),anywheresoftware.b4a.keywords.Common.Colors.Transparent,anywheresoftware.b4a.keywords.Common.True,(float) (1));
  }else {
 if ((mostCurrent._spncount.getSelectedItem()).equals("All")) { 
@@ -1616,7 +1616,7 @@ _maxcurrentxaxis = (int) (_x);
 			processBA.setLastException(e26);
 if (true) return "";
  };
-_y[(int) (0)] = (float) ((254-mostCurrent._starter._current[_ndx])*_i/(double)254);
+_y[(int) (0)] = (float) ((254-mostCurrent._starter._current[_ndx])*_h/(double)254);
 mostCurrent._cvsgraph.DrawLine(_oldx,_oldy[(int) (0)],_x,_y[(int) (0)],_curve[(int) (0)].Color,_curve[(int) (0)].Width);
 _oldx = _x;
 _oldy[(int) (0)] = _y[(int) (0)];

@@ -795,7 +795,7 @@ _devnum = mostCurrent._starter._xp870currentdevice;
 // one state character per device, indexed by device number
 if (_statusquerydata.length()>=_devnum+1) { 
 _s = _statusquerydata.substring(_devnum,_devnum+1);
-mostCurrent._lblstate.setColor((int) (0));
+mostCurrent._lblstate.setColor(anywheresoftware.b4a.keywords.Common.Colors.Transparent);
 switch (BA.switchObjectToInt(_s,"B","t","T","X","x","A")) {
 case 0:
 mostCurrent._lblstate.setText(BA.ObjectToCharSequence("IDLE"));
