@@ -3,6 +3,7 @@
 package anywheresoftware.b4a.objects;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -51,7 +52,7 @@ public class ListViewWrapper extends ViewWrapper<ListView> {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView t = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
 			TextView proto = layout.Label.getObject();
-			t.setTextSize(0, proto.getTextSize());
+			t.setTextSize(TypedValue.COMPLEX_UNIT_PX, proto.getTextSize());
 			t.setTextColor(proto.getTextColors());
 			t.setGravity(proto.getGravity());
 			t.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, layout.itemHeight));

@@ -178,7 +178,7 @@ public class control extends Activity implements B4AActivity{
             if (android.os.Build.VERSION.SDK_INT >= 11) {
 				try {
                     if (bmi.addToBar) {
-				        android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, 1);
+				        android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     }
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -362,11 +362,11 @@ public class control extends Activity implements B4AActivity{
     @SuppressWarnings("UnusedParameters")
     public void onRequestPermissionsResult(int requestCode,
         String permissions[], int[] grantResults) {
-        // permissions and grantResults are read pairwise by index. A result of 0 is
-        // PackageManager.PERMISSION_GRANTED and is passed as true. Each pair is raised as its own
+        // permissions and grantResults are read pairwise by index. A granted result
+        // is passed as true. Each pair is raised as its own
         // activity_permissionresult event.
         for (int i = 0;i < permissions.length;i++) {
-            Object[] o = new Object[] {permissions[i], grantResults[i] == 0};
+            Object[] o = new Object[] {permissions[i], grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED};
             processBA.raiseEventFromDifferentThread(null,null, 0, "activity_permissionresult", true, o);
             
         }
@@ -606,7 +606,7 @@ _maxvolume = _ph.GetMaxVolume(android.media.AudioManager.STREAM_MUSIC);
 _v = (int) (_ph.GetVolume(android.media.AudioManager.STREAM_MUSIC)-1);
 if (_v<0) { 
 _v = (int) (0);};
-_ph.SetVolume((int) (3),_v,anywheresoftware.b4a.keywords.Common.True);
+_ph.SetVolume(android.media.AudioManager.STREAM_MUSIC,_v,anywheresoftware.b4a.keywords.Common.True);
  };
 // the key is always consumed
 return anywheresoftware.b4a.keywords.Common.True;

@@ -185,7 +185,7 @@ public b4a.edsfl.XACT.usersguide _usersguide = null;
             if (android.os.Build.VERSION.SDK_INT >= 11) {
 				try {
                     if (bmi.addToBar) {
-				android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, 1);
+				android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     }
                 } catch (Exception e) {
 					e.printStackTrace();
@@ -198,8 +198,8 @@ public b4a.edsfl.XACT.usersguide _usersguide = null;
 	}	
  @Override
  public boolean onOptionsItemSelected(android.view.MenuItem item) {
-    // 16908332 is android.R.id.home, the action bar home button.
-    if (item.getItemId() == 16908332) {
+    // android.R.id.home is the action bar home button.
+    if (item.getItemId() == android.R.id.home) {
         processBA.raiseEvent(null, "activity_actionbarhomeclick");
         return true;
     }
@@ -386,9 +386,8 @@ public b4a.edsfl.XACT.usersguide _usersguide = null;
 public void onRequestPermissionsResult(int requestCode,
     String permissions[], int[] grantResults) {
     for (int i = 0;i < permissions.length;i++) {
-        // A grant result of 0 is PackageManager.PERMISSION_GRANTED; each permission raises its own
-        // event.
-        Object[] o = new Object[] {permissions[i], grantResults[i] == 0};
+        // Each permission raises its own event.
+        Object[] o = new Object[] {permissions[i], grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED};
         processBA.raiseEventFromDifferentThread(null,null, 0, "activity_permissionresult", true, o);
     }
         
@@ -1552,8 +1551,7 @@ mostCurrent._lblnvparamval.setVisible(anywheresoftware.b4a.keywords.Common.False
 mostCurrent._ime.ShowKeyboard(mostCurrent._edittxtnvparamval.getObject());
 mostCurrent._lvnvparam.SetSelection(_position);
  };
-// signed decimal number input
-mostCurrent._edittxtnvparamval.setInputType((int) (12290));
+mostCurrent._edittxtnvparamval.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL | android.text.InputType.TYPE_NUMBER_FLAG_SIGNED);
 mostCurrent._edittxtnvparamval.setSelectionStart(mostCurrent._edittxtnvparamval.getText().length());
  };
  };

@@ -152,7 +152,7 @@ public class repeater extends Activity implements B4AActivity{
                     if (bmi.addToBar) {
 				        // Value 1 shows the item in the action bar when there is room. It is
 				        // called through reflection because the method exists only from API 11.
-				        android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, 1);
+				        android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     }
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -165,8 +165,8 @@ public class repeater extends Activity implements B4AActivity{
 	}	 
  @Override
  public boolean onOptionsItemSelected(android.view.MenuItem item) {
-    // This is the platform's id for the action bar home item.
-    if (item.getItemId() == 16908332) {
+    // android.R.id.home is the action bar home button.
+    if (item.getItemId() == android.R.id.home) {
         processBA.raiseEvent(null, "activity_actionbarhomeclick");
         return true;
     }
@@ -342,8 +342,8 @@ public class repeater extends Activity implements B4AActivity{
     public void onRequestPermissionsResult(int requestCode,
         String permissions[], int[] grantResults) {
         for (int i = 0;i < permissions.length;i++) {
-            // A grant result of 0 is PERMISSION_GRANTED. One event is raised for each permission.
-            Object[] o = new Object[] {permissions[i], grantResults[i] == 0};
+            // One event is raised for each permission.
+            Object[] o = new Object[] {permissions[i], grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED};
             processBA.raiseEventFromDifferentThread(null,null, 0, "activity_permissionresult", true, o);
             
         }
@@ -431,8 +431,8 @@ for (int _i = (int) (1) ; (step13 > 0 && _i <= limit13) || (step13 < 0 && _i >= 
 mostCurrent._spnmemory.Add(BA.NumberToString(_i));
  }
 };
-// Value 1 locks the screen to portrait.
-_ph.SetScreenOrientation(processBA,(int) (1));
+// Locks the screen to portrait.
+_ph.SetScreenOrientation(processBA,android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 return "";
 }
 /**

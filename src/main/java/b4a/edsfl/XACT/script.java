@@ -165,7 +165,7 @@ public class script extends Activity implements B4AActivity{
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				try {
                     if (bmi.addToBar) {
-				        android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, 1);
+				        android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     }
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -181,7 +181,7 @@ public class script extends Activity implements B4AActivity{
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
         // Only this id raises activity_actionbarhomeclick. Items added through addMenuItem are
         // handled by their own click listeners.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             processBA.raiseEvent(null, "activity_actionbarhomeclick");
             return true;
         }
@@ -359,10 +359,10 @@ public class script extends Activity implements B4AActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode,
         String permissions[], int[] grantResults) {
-        // One event is raised per permission. A result of 0 is PackageManager.PERMISSION_GRANTED
-        // and is passed as True. grantResults must be at least as long as permissions.
+        // One event is raised per permission. A granted result is passed as True. grantResults
+        // must be at least as long as permissions.
         for (int i = 0;i < permissions.length;i++) {
-            Object[] o = new Object[] {permissions[i], grantResults[i] == 0};
+            Object[] o = new Object[] {permissions[i], grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED};
             processBA.raiseEventFromDifferentThread(null,null, 0, "activity_permissionresult", true, o);
         }
             
@@ -470,8 +470,8 @@ anywheresoftware.b4a.phone.Phone.SetVolume(android.media.AudioManager.STREAM_MUS
  }else if(_keycode==anywheresoftware.b4a.keywords.Common.KeyCodes.KEYCODE_VOLUME_DOWN) { 
  // music stream volume down by one step, not below zero
 // Going down from 0 gives -1, which is set as 0.
-_volume = anywheresoftware.b4a.phone.Phone.GetVolume(3)-1;
-anywheresoftware.b4a.phone.Phone.SetVolume(3,(_volume<0)?(0):(_volume),anywheresoftware.b4a.keywords.Common.True);
+_volume = anywheresoftware.b4a.phone.Phone.GetVolume(android.media.AudioManager.STREAM_MUSIC)-1;
+anywheresoftware.b4a.phone.Phone.SetVolume(android.media.AudioManager.STREAM_MUSIC,(_volume<0)?(0):(_volume),anywheresoftware.b4a.keywords.Common.True);
  };
 if (true) return anywheresoftware.b4a.keywords.Common.True;
 return false;

@@ -500,9 +500,9 @@ final int limit4 = (int) (_map1.getSize()-1);
 for (_i = (int) (0) ; (step4 > 0 && _i <= limit4) || (step4 < 0 && _i >= limit4); _i = ((int)(0 + _i + step4))) {
 if ((_map1.GetKeyAt(_i)).equals((Object)("RadioMode"))) { 
 _radiomode = (int)(BA.ObjectToNumber(_map1.GetValueAt(_i)));
-// Values outside 1..3 fall back to WiFi TCP. This relies on _service_create having already set the
-// mode constants.
-if (_radiomode<1 || _radiomode>3) { 
+// Values outside WiFi TCP..Bluetooth (1..3) fall back to WiFi TCP. This relies on _service_create
+// having already set the mode constants.
+if (_radiomode<_wifi_tcp_mode || _radiomode>_bt_mode) { 
 _radiomode = _wifi_tcp_mode;};
  };
 if ((_map1.GetKeyAt(_i)).equals((Object)("TargetIP"))) { 

@@ -177,9 +177,8 @@ public class viewcurrents extends Activity implements B4AActivity{
             if (android.os.Build.VERSION.SDK_INT >= 11) {
 				try {
                     if (bmi.addToBar) {
-				    // Value 1 is MenuItem.SHOW_AS_ACTION_IF_ROOM. Only items flagged addToBar go
-				    // to the action bar.
-				    android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, 1);
+				    // Only items flagged addToBar go to the action bar.
+				    android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     }
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -194,9 +193,9 @@ public class viewcurrents extends Activity implements B4AActivity{
 	}   
  @Override
  public boolean onOptionsItemSelected(android.view.MenuItem item) {
-   // This is the platform id of the action bar home button, android.R.id.home. It is routed to
+   // android.R.id.home is the action bar home button. It is routed to
    // activity_actionbarhomeclick.
-   if (item.getItemId() == 16908332) {
+   if (item.getItemId() == android.R.id.home) {
    	processBA.raiseEvent(null, "activity_actionbarhomeclick");
    	return true;
    }
@@ -394,7 +393,7 @@ public class viewcurrents extends Activity implements B4AActivity{
         String permissions[], int[] grantResults) {
         for (int i = 0;i < permissions.length;i++) {
             Object[] o;
-            if (grantResults[i] == 0)
+            if (grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED)
                 o = new Object[] {permissions[i], true};
             else
                 o = new Object[] {permissions[i], false};

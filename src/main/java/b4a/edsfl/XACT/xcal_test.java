@@ -201,8 +201,7 @@ public usersguide _usersguide = null;
             if (android.os.Build.VERSION.SDK_INT >= 11) {
                 try {
                     if (bmi.addToBar) {
-				        // Value 1 is MenuItem.SHOW_AS_ACTION_IF_ROOM.
-				        android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, 1);
+				        android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     }
                 } catch (Exception e) {
 					e.printStackTrace();
@@ -217,8 +216,8 @@ public usersguide _usersguide = null;
 	}   
  @Override
  public boolean onOptionsItemSelected(android.view.MenuItem item) {
-    // 16908332 is android.R.id.home, the action bar home button.
-    if (item.getItemId() == 16908332) {
+    // android.R.id.home is the action bar home button.
+    if (item.getItemId() == android.R.id.home) {
         processBA.raiseEvent(null, "activity_actionbarhomeclick");
         return true;
     }
@@ -401,9 +400,8 @@ public usersguide _usersguide = null;
 public void onRequestPermissionsResult(int requestCode,
     String permissions[], int[] grantResults) {
     for (int i = 0;i < permissions.length;i++) {
-        // A grantResults value of 0 is PackageManager.PERMISSION_GRANTED. One event is raised per
-        // permission, in request order.
-        Object[] o = new Object[] {permissions[i], grantResults[i] == 0};
+        // One event is raised per permission, in request order.
+        Object[] o = new Object[] {permissions[i], grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED};
         processBA.raiseEventFromDifferentThread(null,null, 0, "activity_permissionresult", true, o);
     }
         
@@ -461,10 +459,10 @@ mostCurrent._starter._appmode = 7;
 // Mode 1 makes _newdata treat replies as status responses. _connected drops to mode 0 while it
 // waits for the ID reply.
 _xcalmode = (int) (1);
-mostCurrent._lbltictoc.setColor((int) (0x0));
+mostCurrent._lbltictoc.setColor(anywheresoftware.b4a.keywords.Common.Colors.Transparent);
 _pws.KeepAlive(processBA,anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._map1.Initialize();
-_ph.SetScreenOrientation(processBA,(int) (1));
+_ph.SetScreenOrientation(processBA,android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 return "";
 }
 /**
@@ -606,7 +604,7 @@ public static String  _btnconnect_click() throws Exception{
 // attempt.
 _statusquerytimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _tictoctimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-mostCurrent._lbltictoc.setColor((int) (0x0));
+mostCurrent._lbltictoc.setColor(anywheresoftware.b4a.keywords.Common.Colors.Transparent);
 if (mostCurrent._starter._sercom1.STATE==mostCurrent._starter._state_disconnected) { 
 mostCurrent._btnconnect.setText(BA.ObjectToCharSequence("Connecting..."));
 mostCurrent._progressbar1.setVisible(anywheresoftware.b4a.keywords.Common.True);
@@ -769,7 +767,7 @@ _dolog("Disconnect");
 mostCurrent._btnconnect.setText(BA.ObjectToCharSequence("Connect"));
 _statusquerytimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _tictoctimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-mostCurrent._lbltictoc.setColor((int) (0x0));
+mostCurrent._lbltictoc.setColor(anywheresoftware.b4a.keywords.Common.Colors.Transparent);
 // Clearing idquery makes the next _connected send a fresh ID query.
 mostCurrent._starter._tmocount = (int) (0);
 mostCurrent._starter._idquery = "";
@@ -789,7 +787,7 @@ _stat = "";
 // one status character per device, indexed by device number
 if (_b.length()>=mostCurrent._starter._xcalcurrentdevice+1) { 
 _stat = _b.substring(mostCurrent._starter._xcalcurrentdevice,(int) (mostCurrent._starter._xcalcurrentdevice+1));
-mostCurrent._statelbl.setColor((int) (0x0));
+mostCurrent._statelbl.setColor(anywheresoftware.b4a.keywords.Common.Colors.Transparent);
 if (_stat.equals("B")) { 
 mostCurrent._statelbl.setText(BA.ObjectToCharSequence("IDLE"));
  }else if(_stat.equals("t")) { 
@@ -922,7 +920,7 @@ return "";
 }
 public static String  _heartbeattimer_tick() throws Exception{
 // Clears the green blink one 100 ms tick after _newdata set it, then stops the timer.
-mostCurrent._lbltictoc.setColor((int) (0x0));
+mostCurrent._lbltictoc.setColor(anywheresoftware.b4a.keywords.Common.Colors.Transparent);
 _heartbeattimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 return "";
 }

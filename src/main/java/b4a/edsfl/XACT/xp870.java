@@ -155,8 +155,7 @@ public class xp870 extends Activity implements B4AActivity{
             if (android.os.Build.VERSION.SDK_INT >= 11) {
 				try {
                     if (bmi.addToBar) {
-				        // 1 is MenuItem.SHOW_AS_ACTION_IF_ROOM.
-				        android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, 1);
+				        android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     }
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -353,8 +352,8 @@ public class xp870 extends Activity implements B4AActivity{
         String permissions[], int[] grantResults) {
         for (int i = 0;i < permissions.length;i++) {
             Object[] o;
-            // 0 is PackageManager.PERMISSION_GRANTED; one event is raised per permission.
-            if (grantResults[i] == 0)
+            // One event is raised per permission.
+            if (grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED)
                 o = new Object[] {permissions[i], true};
             else
                 o = new Object[] {permissions[i], false};
@@ -442,7 +441,7 @@ mostCurrent._lblsocketstatus.setColor(anywheresoftware.b4a.keywords.Common.Color
 mostCurrent._lblsocketstatus.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.White);
 mostCurrent._starter._appmode = 8;
 _xp870mode = 1;
-mostCurrent._lbltictoc.setColor((int) (0));
+mostCurrent._lbltictoc.setColor(anywheresoftware.b4a.keywords.Common.Colors.Transparent);
 _pws.KeepAlive(processBA,anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._map1.Initialize();
 // The arrays are built after LoadLayout has bound the views. Positions 0 to 5 follow the field and
@@ -461,7 +460,7 @@ for (;_i <= limit90 ;_i = _i + step90 ) {
 mostCurrent._spnmemory.Add(BA.NumberToString(_i));
  }
 };
-_ph.SetScreenOrientation(processBA,(int) (1));
+_ph.SetScreenOrientation(processBA,android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 return "";
 }
 /**
@@ -569,7 +568,7 @@ return "";
 public static String  _btnconnect_click() throws Exception{
 _statusquerytimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _tictoctimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-mostCurrent._lbltictoc.setColor((int) (0));
+mostCurrent._lbltictoc.setColor(anywheresoftware.b4a.keywords.Common.Colors.Transparent);
 if (mostCurrent._starter._sercom1.STATE==mostCurrent._starter._state_disconnected) { 
 mostCurrent._btnconnect.setText(BA.ObjectToCharSequence("Connecting..."));
 mostCurrent._progressbar1.setVisible(anywheresoftware.b4a.keywords.Common.True);
@@ -774,7 +773,7 @@ _dolog("Disconnect");
 mostCurrent._btnconnect.setText(BA.ObjectToCharSequence("Connect"));
 _statusquerytimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _tictoctimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-mostCurrent._lbltictoc.setColor((int) (0));
+mostCurrent._lbltictoc.setColor(anywheresoftware.b4a.keywords.Common.Colors.Transparent);
 mostCurrent._starter._tmocount = (int) (0);
 mostCurrent._starter._idquery = "";
 return "";
@@ -971,7 +970,7 @@ _lastcmd = "";
 return "";
 }
 public static String  _heartbeattimer_tick() throws Exception{
-mostCurrent._lbltictoc.setColor((int) (0));
+mostCurrent._lbltictoc.setColor(anywheresoftware.b4a.keywords.Common.Colors.Transparent);
 _heartbeattimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 return "";
 }

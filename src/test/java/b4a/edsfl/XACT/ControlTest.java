@@ -318,12 +318,12 @@ public class ControlTest {
 		assertEquals(" Version 1.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		AudioManager am = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
-		am.setStreamVolume(3, 5, 0);
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
-		assertEquals(6, am.getStreamVolume(3));
+		assertEquals(6, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		page.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
 		page.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
-		assertEquals(4, am.getStreamVolume(3));
+		assertEquals(4, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		battery(20);
 		assertEquals(0.1f, page.getWindow().getAttributes().screenBrightness, 0.001);
 		battery(80);
