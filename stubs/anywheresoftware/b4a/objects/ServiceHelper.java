@@ -67,7 +67,7 @@ public class ServiceHelper {
 		public static IntentWrapper handleStartIntent(Intent intent, ServiceHelper helper, BA ba) {
 			IntentWrapper iw = new IntentWrapper();
 			if (intent != null && intent.hasExtra("b4a_internal_intent"))
-				intent = (Intent) intent.getParcelableExtra("b4a_internal_intent");
+				intent = intent.getParcelableExtra("b4a_internal_intent");
 			iw.setObject(intent);
 			return iw;
 		}

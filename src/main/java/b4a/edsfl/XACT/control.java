@@ -1012,9 +1012,8 @@ if (_i==control.mostCurrent._lvpobfault.getSize()) {
 control.mostCurrent._lvpobfault.AddSingleLine(BA.ObjectToCharSequence(_cleandata));
 // The list height follows the item count; for example, 4 entries take 4 × 50 dip.
 control.mostCurrent._lvpobfault.setHeight((int) (control.mostCurrent._lvpobfault.getSize()*control.mostCurrent._lvpobfault.getSingleLineLayout().getItemHeight()));
-String _cmd = "#"+BA.NumberToString(control.mostCurrent._starter._currentpobfaultunit)+",791";
 control.mostCurrent._starter._controlmode = (int) (2);
-_sendcmd(_cmd);
+_sendcmd("#"+BA.NumberToString(control.mostCurrent._starter._currentpobfaultunit)+",791");
 _dolog("Query Next POBFault #"+BA.NumberToString(control.mostCurrent._starter._currentpobfaultunit));
  }else {
 // A repeated code ends the sequence, and status polling resumes in mode 1.
@@ -1331,9 +1330,8 @@ control.mostCurrent._lvpobfault.setVisible(anywheresoftware.b4a.keywords.Common.
 if (_position==1) { 
 // Status polling stays off until the mode-3 reply, which _newdata answers by enabling it again.
 _statusquerytimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-String _cmd = "#"+BA.NumberToString(control.mostCurrent._starter._currentpobfaultunit)+",9";
 control.mostCurrent._starter._controlmode = (int) (3);
-_sendcmd(_cmd);
+_sendcmd("#"+BA.NumberToString(control.mostCurrent._starter._currentpobfaultunit)+",9");
 _dolog("Clearing Faults #"+BA.NumberToString(control.mostCurrent._starter._currentpobfaultunit));
  };
 return "";
@@ -1969,9 +1967,8 @@ control.mostCurrent._lvpobfault.AddSingleLine(BA.ObjectToCharSequence("==> Close
 control.mostCurrent._lvpobfault.AddSingleLine(BA.ObjectToCharSequence("==> Clear Fault(s)"));
 control.mostCurrent._lvpobfault.setHeight((int) (control.mostCurrent._lvpobfault.getSize()*control.mostCurrent._lvpobfault.getSingleLineLayout().getItemHeight()));
 _statusquerytimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-String _cmd = "#"+BA.NumberToString(control.mostCurrent._starter._currentpobfaultunit)+",790";
 control.mostCurrent._starter._controlmode = (int) (2);
-_sendcmd(_cmd);
+_sendcmd("#"+BA.NumberToString(control.mostCurrent._starter._currentpobfaultunit)+",790");
 _dolog("Query First POBFault #"+BA.NumberToString(control.mostCurrent._starter._currentpobfaultunit));
  }else {
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Not Connected"),anywheresoftware.b4a.keywords.Common.False);

@@ -991,7 +991,7 @@ return "";
 }
 public static String  _newdata(String _s) throws Exception{
 String _f = "";
-_s = _s.trim().trim();
+_s = _s.trim();
 if (mostCurrent._starter._keepaliveblinker) { 
 mostCurrent._lbltictoc.setColor(anywheresoftware.b4a.keywords.Common.Colors.Green);
 _heartbeattimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);

@@ -319,15 +319,13 @@ public class repeater extends Activity implements B4AActivity{
     		this.activity = new WeakReference<Activity>(activity);
     	}
 		public void run() {
-            repeater current = mostCurrent;
 			// The message is dropped if another instance became current before it ran.
-			if (current == null || current != activity.get())
+			if (mostCurrent == null || mostCurrent != activity.get())
 				return;
 			processBA.setActivityPaused(false);
             BA.LogInfo("** Activity (repeater) Resume **");
-            if (current != mostCurrent)
-                return;
-		    processBA.raiseEvent(current._activity, "activity_resume", (Object[])null);
+		    if (mostCurrent != null)
+                processBA.raiseEvent(mostCurrent._activity, "activity_resume", (Object[])null);
 		}
     }
      @Override
@@ -415,7 +413,7 @@ _tictoctimer.Initialize(processBA,"TicTocTimer",(long) (1000));
 _connecttimer.Initialize(processBA,"ConnectTimer",(long) (50));
 mostCurrent._lblsocketstatus.setColor(anywheresoftware.b4a.keywords.Common.Colors.Red);
 mostCurrent._lblsocketstatus.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.White);
-mostCurrent._starter._appmode = (short) (9);
+mostCurrent._starter._appmode = (int) (9);
 _mode = (int) (1);
 mostCurrent._lbltictoc.setColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB((int) (0),(int) (0),(int) (0),(int) (0)));
 _pws.KeepAlive(processBA,anywheresoftware.b4a.keywords.Common.True);
@@ -1142,7 +1140,7 @@ return "";
 public static String  _spndevices_itemclick(int _position,Object _value) throws Exception{
 String _s = BA.ObjectToString(_value);
 anywheresoftware.b4a.keywords.Common.LogImpl("224707076",BA.ObjectToString(_value),0);
-mostCurrent._starter._repeatercurrentdevice = (int) (Double.parseDouble(_s.substring((int) (0),(int) (_s.indexOf(" "))))+0.0);
+mostCurrent._starter._repeatercurrentdevice = (int) (Double.parseDouble(_s.substring((int) (0),(int) (_s.indexOf(" ")))));
 return "";
 }
 /**

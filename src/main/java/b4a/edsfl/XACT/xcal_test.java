@@ -377,14 +377,13 @@ public usersguide _usersguide = null;
     		this.activity = new WeakReference<Activity>(activity);
     	}
 		public void run() {
-            xcal_test current = mostCurrent;
 			// If another instance became current in the meantime, the stale message is dropped.
-			if (current == null || current != activity.get())
+			if (mostCurrent == null || mostCurrent != activity.get())
 				return;
             processBA.setActivityPaused(false);
             BA.LogInfo("** Activity (xcal_test) Resume **");
-		    if (current == mostCurrent)
-                processBA.raiseEvent(current._activity, "activity_resume", (Object[])null);
+		    if (mostCurrent != null)
+                processBA.raiseEvent(mostCurrent._activity, "activity_resume", (Object[])null);
 		}
     }
 	@Override

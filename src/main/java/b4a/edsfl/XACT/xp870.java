@@ -526,7 +526,7 @@ _getsettings();
 _spnmemory_itemclick(mostCurrent._spnmemory.getSelectedIndex(),anywheresoftware.b4a.keywords.Common.Null);
 // An IP without a dot is treated as no Wi-Fi, and Connect is disabled.
 if (mostCurrent._starter._myip.indexOf(".")==-1) { 
-anywheresoftware.b4a.keywords.Common.MsgboxAsync(BA.ObjectToCharSequence("No WiFi Access Point"),BA.ObjectToCharSequence(mostCurrent._starter._appname),xp870.processBA);
+anywheresoftware.b4a.keywords.Common.MsgboxAsync(BA.ObjectToCharSequence("No WiFi Access Point"),BA.ObjectToCharSequence(mostCurrent._starter._appname),processBA);
 mostCurrent._btnconnect.setEnabled(anywheresoftware.b4a.keywords.Common.False);
  };
 if (mostCurrent._starter._sercom1.STATE==mostCurrent._starter._state_connected) { 
@@ -1178,7 +1178,7 @@ String _s = "";
 _s = BA.ObjectToString(_value);
 anywheresoftware.b4a.keywords.Common.LogImpl("221692420",BA.ObjectToString(_value),0);
 // The device number is the text before the first space; an entry without a space throws.
-mostCurrent._starter._xp870currentdevice = (int) (Double.parseDouble(_s.substring((int) (0),_s.indexOf(" ")))+0.0);
+mostCurrent._starter._xp870currentdevice = (int) (Double.parseDouble(_s.substring((int) (0),_s.indexOf(" "))));
 return "";
 }
 public static String  _spnmemory_itemclick(int _position,Object _value) throws Exception{
