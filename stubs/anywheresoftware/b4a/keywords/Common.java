@@ -134,7 +134,6 @@ public class Common {
 			BA.handler.post(r);
 	}
 
-	/** The activity the module shows its dialogs on, or null when it has none showing. */
 	/** Shows a message with an OK button; msgbox_result is raised on ba when it closes. */
 	public static void MsgboxAsync(CharSequence message, CharSequence title, final BA ba) {
 		Activity act = Msgbox.activity(ba);

@@ -59,8 +59,8 @@ public class control extends Activity implements B4AActivity{
 				p.finish();
 			}
 		}
-        // Stays marked as paused until afterFirstLayout has raised activity_create and
-        // activity_resume.
+        // Stays marked as paused until afterFirstLayout has raised activity_create; it is unpaused
+        // just before activity_resume.
         processBA.setActivityPaused(true);
         processBA.runHook("oncreate", this, null);
         // Drops the previous activity BA before the new one exists.
@@ -594,7 +594,7 @@ control.mostCurrent._lvpobfault.setVisible(anywheresoftware.b4a.keywords.Common.
 _doexit();
  };
  }else if(_keycode==anywheresoftware.b4a.keywords.Common.KeyCodes.KEYCODE_VOLUME_UP) { 
-// Volume on stream 3 is stepped and clamped to the range 0..max. The last argument of SetVolume
+// Music volume is stepped and clamped to the range 0..max. The last argument of SetVolume
 // shows the system volume UI.
 _maxvolume = _ph.GetMaxVolume(android.media.AudioManager.STREAM_MUSIC);
 _v = (int) (_ph.GetVolume(android.media.AudioManager.STREAM_MUSIC)+1);
@@ -1090,8 +1090,7 @@ _instate = "";
  };
 control.mostCurrent._starter._lstcontrolconnected.Add((Object)(_instate));
 if (_foundpair) { 
-// Fire is disabled for IDLE and FAULT. Every other recognized state enables it, including a label
-// still left blank.
+// Fire is disabled for IDLE and FAULT and enabled for every other recognized state.
 if (control.mostCurrent._statelbl[_i].getText().equals("IDLE") || control.mostCurrent._statelbl[_i].getText().equals("FAULT")) { 
 control.mostCurrent._firebtn[_i].setEnabled(anywheresoftware.b4a.keywords.Common.False);
  }else {
@@ -1337,8 +1336,7 @@ _dolog("Clearing Faults #"+BA.NumberToString(control.mostCurrent._starter._curre
 return "";
 }
 /**
- * Menu handlers that switch pages save the settings, start the target activity and finish this
- * one.
+ * Saves the settings, starts the Repeater page and finishes this one.
  */
 public static String  _mnrepeater_click() throws Exception{
 anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(control.mostCurrent._starter.getObject()),"SaveSettings");
@@ -1348,7 +1346,7 @@ return "";
 }
 public static String  _mnu1016units_click() throws Exception{
 _depopulatecontrolpage();
-// Toggles between 16 and 10 units; any other count becomes 16. The rows are hidden first, while
+// Toggles between 16 and 10 units; any other count becomes 16. The rows are removed first, while
 // numunits still matches the arrays, and are rebuilt by calling _activity_resume.
 if (control.mostCurrent._starter._numunits==16) { 
 control.mostCurrent._starter._numunits = (int) (10);

@@ -59,8 +59,8 @@ public class main extends Activity implements B4AActivity{
 				p.finish();
 			}
 		}
-        // Stays marked as paused until afterFirstLayout has raised activity_create and
-        // activity_resume.
+        // Stays marked as paused until afterFirstLayout has raised activity_create; it is unpaused
+        // just before activity_resume.
         processBA.setActivityPaused(true);
         processBA.runHook("oncreate", this, null);
         // Drops the previous activity BA before the new one exists.
@@ -409,8 +409,7 @@ public class main extends Activity implements B4AActivity{
         processBA.runHook("onactivityresult", this, new Object[] {requestCode, resultCode});
 	}
 	/**
-	 * Raises the "globals" sub, which creates this instance's view wrappers and resets the
-	 * activity-level fields.
+	 * Raises the "globals" sub (empty in this module).
 	 */
 	private static void initializeGlobals() {
 		processBA.raiseEvent2(null, true, "globals", false, (Object[])null);

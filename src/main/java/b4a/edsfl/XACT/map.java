@@ -544,8 +544,7 @@ _l = new anywheresoftware.b4a.objects.LabelWrapper();
 _l.Initialize(mostCurrent.activityBA,"XO");
 mostCurrent._activity.AddView((android.view.View)(_l.getObject()),mostCurrent._starter._xoleft[_i],mostCurrent._starter._xotop[_i],_lbl_size,_lbl_size);
 mostCurrent._xo[_i] = _l;
-// The tag holds the unit index; the click, long click and touch handlers read the unit number from
-// it.
+// The tag holds the unit index; the click and long click handlers read the unit number from it.
 mostCurrent._xo[_i].setTag((Object)(_i));
 mostCurrent._xo[_i].setVisible(anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._xo[_i].setColor(anywheresoftware.b4a.keywords.Common.Colors.White);
@@ -996,7 +995,8 @@ if (mostCurrent._starter._keepaliveblinker) {
 mostCurrent._lbltictoc.setColor(anywheresoftware.b4a.keywords.Common.Colors.Green);
 _heartbeattimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
  };
-// Index 2, where the reply has one, holds the command letter the reply answers.
+// _f is the first character, "&" for a NAK. Index 2, where the reply has one, holds the command
+// letter the reply answers.
 _f = _s.substring((int) (0),(int) (1));
 // A short Z reply is only logged. In this branch the status timer is not re-enabled.
 if (_s.length()>2 && (_s.substring((int) (2),(int) (3))).equals("Z") && _s.length()<20) { 

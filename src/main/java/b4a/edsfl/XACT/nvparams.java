@@ -1340,7 +1340,8 @@ _nvpdeviceaddr = (int) (0);
 mostCurrent._starter._nvpmode = (int) (4);
 _sendcmd("Y");
 _dolog("Remote Devices ID Query");
-// Row 0 "WiFiBox" is added back at once so the local box stays selectable.
+// Row 0 "WiFiBox" is added back at once. The list stays hidden and disabled until the reply to
+// "Y" rebuilds it.
 mostCurrent._lvdevices.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 mostCurrent._lvdevices.AddSingleLine(BA.ObjectToCharSequence("WiFiBox"));
  };
@@ -1705,9 +1706,9 @@ mostCurrent._activity.Finish();
 return "";
 }
 /**
- * Handles one reply from the link, dispatched on starter._nvpmode. The modes set in this file are
+ * Handles one reply from the link, dispatched on starter._nvpmode. The modes handled here are
  * 0 ID query, 1 local read, 2 save, 3 debug factory reset, 4 remote ID list, 5 remote read, 6 POB
- * fault and 7 reset to defaults.
+ * fault (which no code sets) and 7 reset to defaults.
  */
 public static String  _newdata(String _buffer) throws Exception{
 String _cmd = "";
@@ -1764,7 +1765,7 @@ anywheresoftware.b4a.keywords.Common.MsgboxAsync(BA.ObjectToCharSequence(_str1),
 _dolog(_str1);
 _nvparamtimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
  }else {
-// The timer is re-enabled only after a reply was accepted, so one query is outstanding at a time.
+// The timer is re-enabled only after a reply has arrived, so one query is outstanding at a time.
 _nvparamtimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
  };
  }else {

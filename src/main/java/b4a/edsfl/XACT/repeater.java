@@ -150,7 +150,7 @@ public class repeater extends Activity implements B4AActivity{
             if (android.os.Build.VERSION.SDK_INT >= 11) {
 				try {
                     if (bmi.addToBar) {
-				        // Value 1 shows the item in the action bar when there is room. It is
+				        // The item shows in the action bar when there is room. It is
 				        // called through reflection because the method exists only from API 11.
 				        android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     }

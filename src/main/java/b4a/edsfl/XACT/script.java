@@ -572,8 +572,8 @@ mostCurrent._lvscript.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._label1.setVisible(anywheresoftware.b4a.keywords.Common.False);
 _editmode = (int) (0);
  }else {
-// _initeditmode sets scriptmode to 0, so the mode is read before and put back afterwards. It ends
-// at 0 in either branch.
+// _initeditmode sets scriptmode to 0, so the mode is read before and put back afterwards. It is
+// set to 0 again at the end of this branch.
 _scriptmode = mostCurrent._starter._scriptmode;
 _initeditmode();
 mostCurrent._starter._scriptmode = _scriptmode;

@@ -59,8 +59,8 @@ public class selectbluetooth extends Activity implements B4AActivity{
 				p.finish();
 			}
 		}
-        // Stays marked as paused until afterFirstLayout has raised activity_create and
-        // activity_resume.
+        // Stays marked as paused until afterFirstLayout has raised activity_create; it is unpaused
+        // just before activity_resume.
         processBA.setActivityPaused(true);
         processBA.runHook("oncreate", this, null);
         // Drops the previous activity BA before the new one exists.

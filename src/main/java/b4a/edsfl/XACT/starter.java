@@ -766,8 +766,8 @@ _repeatercurrentdevice = 0;
 return "";
 }
 /**
- * A negative _n leaves _current unchanged. Zero gives an empty array. Every call discards the old
- * contents, and the new entries start at 0.
+ * A negative _n leaves _current unchanged. Zero gives an empty array. Any other call discards the
+ * old contents, and the new entries start at 0.
  */
 public static String  _redimcurrent(int _n) throws Exception{
 if (_n>-1) { 

@@ -18,7 +18,8 @@ import java.util.ArrayList;
 /**
  * Activity that plots one current waveform fetched from a device, or loaded from a saved .wfm
  * file, on a 10 by 8 grid. The wrapper fields below are rebuilt per activity by _globals. The
- * static ones survive activity recreation and are reset only by _process_globals.
+ * static ones survive activity recreation and are reset by _process_globals; _globals also
+ * resets the screenshot names, the file extension, the plot's last point and the maximum current.
  */
 public class viewcurrents extends Activity implements B4AActivity{
 	public static viewcurrents mostCurrent;
@@ -588,8 +589,8 @@ mostCurrent._spndevices.Add(BA.ObjectToString(mostCurrent._starter._lstid.Get(_i
 mostCurrent._spndevices.Add("No Device");
  };
 mostCurrent._spncount.Clear();
-// Fixed point counts. "All" is matched by text in _plot, _dispvalues and _createcurrentarray, so
-// these strings must stay in step.
+// Fixed point counts. "All" is matched by text in _plot, _plotsegment, _dispvalues and
+// _createcurrentarray, so these strings must stay in step.
 mostCurrent._spncount.Add("50");
 mostCurrent._spncount.Add("100");
 mostCurrent._spncount.Add("All");

@@ -522,7 +522,7 @@ anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("N
 // only when it is below the spinner's size.
 _getsettings();
 // This is called directly so the Load and Save buttons match the restored memory slot. Any slot
-// other than "none" also sends a load request at once.
+// other than "none" also runs the Load button's handler, which sends a load request when connected.
 _spnmemory_itemclick(mostCurrent._spnmemory.getSelectedIndex(),anywheresoftware.b4a.keywords.Common.Null);
 // An IP without a dot is treated as no Wi-Fi, and Connect is disabled.
 if (mostCurrent._starter._myip.indexOf(".")==-1) { 

@@ -140,7 +140,7 @@ public class AppHost {
 		}
 	}
 
-	/** Runs the main looper for ms of its clock, at about real speed, while threads work. */
+	/** Runs the main looper for ms of its clock, 10 ms for every 2 ms of real time, while threads work. */
 	void run(long ms) throws Exception {
 		for (long t = 0; t < ms; t += 10) {
 			host();
