@@ -776,16 +776,16 @@ public static String  _dolog(String _msg) throws Exception{
 anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,(Object)(mostCurrent._starter.getObject()),"DoLog",(Object)(_msg));
 return "";
 }
-public static String  _dostatus(String _b) throws Exception{
+public static String  _dostatus(String _statusquerydata) throws Exception{
 String _stat = "";
 // The list is cleared on every call and refilled only when the status string covers the current
 // device.
 mostCurrent._starter._lstcontrolconnected.Clear();
-mostCurrent._starter._laststatusresponse = _b;
+mostCurrent._starter._laststatusresponse = _statusquerydata;
 _stat = "";
 // one status character per device, indexed by device number
-if (_b.length()>=mostCurrent._starter._xcalcurrentdevice+1) { 
-_stat = _b.substring(mostCurrent._starter._xcalcurrentdevice,(int) (mostCurrent._starter._xcalcurrentdevice+1));
+if (_statusquerydata.length()>=mostCurrent._starter._xcalcurrentdevice+1) { 
+_stat = _statusquerydata.substring(mostCurrent._starter._xcalcurrentdevice,(int) (mostCurrent._starter._xcalcurrentdevice+1));
 mostCurrent._statelbl.setColor(anywheresoftware.b4a.keywords.Common.Colors.Transparent);
 if (_stat.equals("B")) { 
 mostCurrent._statelbl.setText(BA.ObjectToCharSequence("IDLE"));
