@@ -602,7 +602,6 @@ if (_v>_maxvolume) {
 _v = _maxvolume;};
 _ph.SetVolume(android.media.AudioManager.STREAM_MUSIC,_v,anywheresoftware.b4a.keywords.Common.True);
  }else if(_keycode==anywheresoftware.b4a.keywords.Common.KeyCodes.KEYCODE_VOLUME_DOWN) { 
-_maxvolume = _ph.GetMaxVolume(android.media.AudioManager.STREAM_MUSIC);
 _v = (int) (_ph.GetVolume(android.media.AudioManager.STREAM_MUSIC)-1);
 if (_v<0) { 
 _v = (int) (0);};
